@@ -1,0 +1,10 @@
+package unnamed;
+
+class Header
+{
+    byte kind;
+    byte subKind;
+    short xOffset;
+    short yOffset;
+    int size;
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollScreen extends Form {
+  private AnimatedSprite animation;
+
+  public void enter(int index) {
+    super.enter(index);
+    int[] scratch = new int[5];
+    layout.fill(0, scratch, 1);
+    ready = true;
+    if (currentMapId != requestedMapId) {
+      currentMapId = requestedMapId;
+      MapData.load(currentMapId, mapSet);
+      mapColumns = MapData.getColumns();
+      mapIndex = MapData.getIndex();
+      frame = MapData.sheets[mapIndex].getFrame(9);
+      animation = new AnimatedSprite();
+      animation.setSheet(MapData.sheets[mapIndex]);
+      animation.setFlags(5);
+      animation.setAnimation(3);
+    }
+    setSize(frame.getWidth(0), frame.getHeight(0));
+    scrollOffset = 0;
+    hoveredIndex = -1;
+    touchX = 0;
+    touchY = 0;
+    pressedIndex = 0;
+  }
+
+  public void render() {
+    visible = true;
+    setSize(frame.getWidth(0), frame.getHeight(0));
+    int[] viewport = { 0, 0, 320, 240 };
+    UpgradeScreen.clearRegions();
+    UpgradeScreen.clearItems();
+    UpgradeScreen.addUpperRegion(getLeftViewport());
+    UpgradeScreen.addLowerRegion(getRightViewport());
+    UpgradeScreen.setItems(spriteCount, buildSpriteRects(), viewport);
+    int scrollX = 0;
+    int scrollY = 0;
+    if (spriteCount > scrollLimit) {
+      scrollY = (spriteCount - scrollLimit) * (itemWidth + itemGap) * -1;
+    }
+    UpgradeScreen.setScrollRange(0, scrollX, 0, scrollY);
+  }
+
+  public int[][] buildSpriteRects() {
+    int[][] sprites = new int[spriteCount][5];
+    for (int i = 0; i < spriteCount; i++) {
+      layout.fill(0, sprites[i], i + 3);
+      sprites[i][0] += offsetX;
+      sprites[i][1] += offsetY;
+    }
+    return sprites;
+  }
+
+  public int[] getLeftViewport() {
+    int[] viewport = new int[5];
+    viewport[0] = viewportX;
+    viewport[1] = viewportY;
+    viewport[2] = viewportWidth;
+    viewport[3] = viewportHeight / 2;
+    return viewport;
+  }
+
+  public int[] getRightViewport() {
+    int[] viewport = new int[5];
+    viewport[0] = viewportX;
+    viewport[1] = viewportY + viewportHeight / 2;
+    viewport[2] = viewportWidth;
+    viewport[3] = viewportHeight / 2;
+    return viewport;
+  }
+
+  public void setActive(boolean active) {
+    if (isActive() == active) {
+      return;
+    }
+    super.setActive(active);
+    if (active) {
+      UpgradeScreen.addUpperRegion(getLeftViewport());
+      UpgradeScreen.addLowerRegion(getRightViewport());
+    } else {
+      UpgradeScreen.removeUpperRegion(getLeftViewport());
+      UpgradeScreen.removeLowerRegion(getRightViewport());
+    }
+  }
+
+  public void update() {
+    if (animation != null) {
+      animation.advance(Clock.delta);
+    }
+  }
+
+  public void paint(Graphics graphics) {
+    super.paint(graphics);
+    if (visible) {
+      spriteCache.show(0);
+      int[][] rects = new int[spriteCount][5];
+      for (int i = 0; i < spriteCount; i++) {
+        if (i < spriteCount) {
+          layout.fill(0, rects[i], i + 3);
+          rects[i][0] += offsetX;
+          rects[i][1] += offsetY;
+          // The screen is drawn rotated, so x and y are swapped.
+          if (i == hoveredIndex && UpgradeScreen.pressed[0]) {
+            if (animation.getAnimation() != i) {
+              animation.setAnimation(i);
+            }
+            animation.setX(240 - rects[i][1]);
+            animation.setY(rects[i][0]);
+            animation.paint(graphics);
+          } else {
+            frame = MapData.sheets[mapIndex].getFrame(3 + i * 4);
+            frame.draw(graphics, 240 - rects[i][1], rects[i][0], 5);
+          }
+        }
+      }
+      return;
+    }
+  }
+}
