@@ -8,6 +8,7 @@ public class AnimatedSprite extends Widget {
   private SpriteFrame frame;
 
   private short frameIndex;
+  private HitBox[] boxes;
   private char frameLength;
   private char cellBase;
   private char elapsed;
@@ -46,27 +47,27 @@ public class AnimatedSprite extends Widget {
 
         result = hb.intersects(box);
         if (result) {
-          HitBox.spareA = hb;
-          HitBox.spareB = box;
+          HitBox.tempHitbox = hb;
+          HitBox.tempHitbox2 = box;
           break;
         }
       }
     }
 
     if (!result) {
-      HitBox.spareA = null;
-      HitBox.spareB = null;
+      HitBox.tempHitbox = null;
+      HitBox.tempHitbox2 = null;
     }
 
     return result;
   }
 
   public int fill(int type, int[] dest, int txGroup) {
-    return frameLength > 0 ? sheet.fill(getSpriteIndex(), type, dest, txGroup) : 0;
+    return frameLength > 0 ? sheet.getRect(getSpriteIndex(), type, dest, txGroup) : 0;
   }
 
   public int fill(int type, HitBox[] dest, int txGroup) {
-    return frameLength > 0 ? sheet.fill(getSpriteIndex(), type, dest, txGroup) : 0;
+    return frameLength > 0 ? sheet.getHitBoxes(getSpriteIndex(), type, dest, txGroup) : 0;
   }
   
   public int getCount() {

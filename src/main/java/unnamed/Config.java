@@ -41,7 +41,7 @@ public class Config extends LevelScene {
   }
 
   protected void updateRunning() {
-    int itemState = actors[0].getState();
+    int itemState = bubbles[0].getState();
     boolean clicked = false;
 
     if (input.released[0]) {
@@ -56,9 +56,9 @@ public class Config extends LevelScene {
     if (step > 4) {
       checkBubbleHits();
       if (LevelScene.scoreDirty) {
-        label.setLabel(9, (new StringBuffer()).append(LevelScene.coinsEarned + LevelScene.coinsLost).toString());
+        scoreForm.setItem(9, (new StringBuffer()).append(LevelScene.coinsEarned + LevelScene.coinsLost).toString());
 
-        summaryPanel.setLabel(2, (new StringBuffer()).append('$').append(LevelScene.coinsEarned).toString());
+        summaryPanel.setItem(2, (new StringBuffer()).append('$').append(LevelScene.coinsEarned).toString());
 
         LevelScene.scoreDirty = false;
       }
@@ -67,18 +67,18 @@ public class Config extends LevelScene {
     switch (step) {
       case 0:
         if (itemState == 1) {
-          form.setText(Strings.getString(64));
+          form.setText(texts.getString(64));
           Config.textShown = true;
           timer = 0;
           ++step;
         } else if (clicked) {
-          actors[0].reset();
+          bubbles[0].startIdle();
         }
         break;
 
       case 1:
         if (clicked || timer > 15000) {
-          form.setText(Strings.getString(65));
+          form.setText(texts.getString(65));
           timer = 0;
           ++step;
         } else {
@@ -88,7 +88,7 @@ public class Config extends LevelScene {
 
       case 2:
         if (clicked || timer > 15000) {
-          form.setText(Strings.getString(66));
+          form.setText(texts.getString(66));
           timer = 0;
           ++step;
         } else {
@@ -104,17 +104,17 @@ public class Config extends LevelScene {
           rect[2] = 1;
           rect[3] = 1;
 
-          int slot = boardLayer.findSlot(3, rect);
-          int firstChoice = slots[0].getChoice();
+          int slot = boardLayer.findHit(3, rect);
+          int firstChoice = slots[0].getSymbol();
           if (firstChoice < 0) {
             if (slot == 0 || slot == 1) {
-              slots[0].setChoice(slot);
-              label.setLabel(slot, (new StringBuffer()).append(slotCounts[slot]).toString());
+              slots[0].accept(slot);
+              scoreForm.setItem(slot, (new StringBuffer()).append(slotCounts[slot]).toString());
             }
           } else if ((firstChoice == 0 && slot == 1) || (firstChoice == 1 && slot == 0)) {
-            slots[1].setChoice(slot);
-            form.setText(Strings.getString(67));
-            label.setLabel(slot, (new StringBuffer()).append(slotCounts[slot]).toString());
+            slots[1].accept(slot);
+            form.setText(texts.getString(67));
+            scoreForm.setItem(slot, (new StringBuffer()).append(slotCounts[slot]).toString());
             ++step;
           }
         }
@@ -127,17 +127,17 @@ public class Config extends LevelScene {
           rect[2] = 1;
           rect[3] = 1;
 
-          if (boardLayer.findSlotRange(1, 4, rect)) {
+          if (ObstacleLayer.hitIndex != -1 && boardLayer.hitTest(1, 4, rect)) {
             findCombo();
             for (int i = 0; i < 1 + LevelScene.bonusBoost; ++i) {
-              items[((ObstacleLayer.hitIndex + i) % 10)].setCombo(comboIndex);
+              items[((ObstacleLayer.hitIndex + i) % 10)].start(comboIndex);
             }
 
             for (int i = 0; i < slots.length; ++i) {
-              slots[i].clearSlot();
+              slots[i].reset();
             }
 
-            form.setText(Strings.getString(68));
+            form.setText(texts.getString(68));
             boardLayer.setValue(1, 0);
             comboFound = false;
             comboIndex = -1;
@@ -147,13 +147,13 @@ public class Config extends LevelScene {
         break;
 
       case 5:
-        if (actors[0].getState() == 0) {
-          form.setText(Strings.getString(64 + step));
+        if (bubbles[0].getState() == 0) {
+          form.setText(texts.getString(64 + step));
 
           for (int i = 0; i < 2; ++i) {
             slotCounts[i] = 0;
             boardLayer.setValue(4 + i, LevelScene.bonusLevel * 2);
-            label.setLabel(i, (new StringBuffer()).append(slotCounts[i]).toString());
+            scoreForm.setItem(i, (new StringBuffer()).append(slotCounts[i]).toString());
           }
 
           timer = 0;
@@ -163,7 +163,7 @@ public class Config extends LevelScene {
 
       case 6:
         if (!(slotCounts[0] == 0 || slotCounts[1] == 0)) {
-          form.setText(Strings.getString(64 + step));
+          form.setText(texts.getString(64 + step));
           timer = 0;
           ++step;
         } else {
@@ -173,7 +173,7 @@ public class Config extends LevelScene {
 
       case 7:
         if (clicked || timer > 15000) {
-          form.setText(Strings.getString(64 + step));
+          form.setText(texts.getString(64 + step));
           timer = 0;
           ++step;
         } else {
@@ -186,9 +186,9 @@ public class Config extends LevelScene {
           active = false;
 
           if (retry) {
-            director.show((short) 1);
+            Director.showScreen((short) 1);
           } else {
-            director.show((short) 9);
+            Director.showScreen((short) 9);
           }
         }
         break;
@@ -213,22 +213,22 @@ public class Config extends LevelScene {
       case 1: {
         menuLayer.setValue(0, 1);
         boardLayer.setValue(0, 2);
-        counterLayer.setVisible(true);
-        label.setVisible(true);
-        leftPanel.setVisible(false);
-        rightPanel.setVisible(false);
+        counterLayer.setActive(true);
+        scoreForm.setActive(true);
+        leftPanel.setActive(false);
+        rightPanel.setActive(false);
 
-        for (int i = 1; i < actors.length; ++i) {
-          actors[i].setVisible(false);
+        for (int i = 1; i < bubbles.length; ++i) {
+          bubbles[i].setActive(false);
         }
 
         form = new Form();
-        form.setAlignment(4104, 4097);
+        form.setImages(4104, 4097);
         form.setLayout(11);
         form.setStyle(1);
         form.setScrollable(true);
-        form.setCentered(true);
-        form.setText((new StringBuffer()).append(Strings.getString(63)).append(Strings.getString(63)).toString());
+        form.setAlignment(1);
+        form.setText((new StringBuffer()).append(texts.getString(63)).append(texts.getString(63)).toString());
         step = 0;
         phase = 3;
         progress = 0;
@@ -238,27 +238,27 @@ public class Config extends LevelScene {
         rect[2] = 240;
         rect[3] = 160;
 
-        for (int i = 0; i < menuLayer.size(); ++i) {
+        for (int i = 0; i < menuLayer.getIndex(); ++i) {
           menuLayer.place(i, rect);
         }
 
-        for (int i = 0; i < hudLayer.size(); ++i) {
+        for (int i = 0; i < hudLayer.getIndex(); ++i) {
           hudLayer.place(i, rect);
         }
 
-        for (int i = 0; i < mapLayer.size(); ++i) {
+        for (int i = 0; i < mapLayer.getIndex(); ++i) {
           mapLayer.place(i, rect);
         }
 
-        for (int i = 0; i < boardLayer.size(); ++i) {
+        for (int i = 0; i < boardLayer.getIndex(); ++i) {
           boardLayer.place(i, rect);
         }
 
-        for (int i = 0; i < bonusLayer.size(); ++i) {
+        for (int i = 0; i < bonusLayer.getIndex(); ++i) {
           bonusLayer.place(i, rect);
         }
 
-        for (int i = 0; i < counterLayer.size(); ++i) {
+        for (int i = 0; i < counterLayer.getIndex(); ++i) {
           counterLayer.place(i, rect);
         }
       } break;

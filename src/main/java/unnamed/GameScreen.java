@@ -24,17 +24,17 @@ public class GameScreen extends Screen {
     private int itemWidth = -1;
     private int itemHeight;
     private boolean firstRun;
-    private SceneLayout menuLayer;
+    private Actor menuLayer;
     private ListMenu listMenu;
     private ScrollScreen textPanel;
     private ScrollScreen infoPanel;
-    protected PointerTracker input;
+    protected Input input;
     protected KeyState keys;
     private Settings player;
 
     public GameScreen(int entryState) {
         this.player = (Settings) Registry.store;
-        Engine.setFrameLimit(40);
+        canvas.setFrameRate(25);
 
         switch (entryState) {
             case 1:
@@ -58,89 +58,89 @@ public class GameScreen extends Screen {
                 break;
         }
     }
-    public void runIntro() {
-        switch (introStep) {
+    public void updateLoadStep() {
+        switch (loadStep) {
             case 0:
                 // Create the background layout
-                background = new SceneLayout();
-                background.setKind(7);
-                background.setMode(0);
-                background.setVisible(true);
-                introStep = 8;
-                Engine.requestRepaint();
+                background = new Actor();
+                background.setSpriteSet(7);
+                background.setPhase(0);
+                background.setActive(true);
+                loadStep = 8;
+                canvas.refresh();
                 break;
             case 1:
-                background.setState(4, 3);
-                add(background);
-                introStep--;
-                Engine.requestRepaint();
+                background.setValue(4, 3);
+                addLayer(background);
+                loadStep--;
+                canvas.refresh();
                 break;
             case 2:
                 background.place(4103, 4096, 0,
                         160 + background.getWidth(4) / 2,
                         background.getY(4));
-                background.setAnchor(6);
-                introStep--;
-                Engine.requestRepaint();
+                background.setColumns(6);
+                loadStep--;
+                canvas.refresh();
                 break;
             case 3:
                 background.place(4103, 4096, 0,
                         160 - background.getWidth(4) / 2,
                         background.getY(4));
-                introStep--;
-                Engine.requestRepaint();
+                loadStep--;
+                canvas.refresh();
                 break;
             case 4:
                 background.place(3083, 3076, 2,
                         160,
                         240 - background.getHeight(2) / 4);
-                introStep--;
-                Engine.requestRepaint();
+                loadStep--;
+                canvas.refresh();
                 break;
             case 5:
                 background.setFlags(2050);
                 background.moveTo(3, 160, 0);
-                introStep--;
-                Engine.requestRepaint();
+                loadStep--;
+                canvas.refresh();
                 break;
             case 6:
                 background.place(8201, 8192, 3,
                         160, 120);
                 background.moveTo(2, 160,
                         background.getY(1));
-                introStep--;
-                Engine.requestRepaint();
+                loadStep--;
+                canvas.refresh();
                 break;
             case 7:
                 background.place(8201, 8192, 0, 0, 0);
                 background.moveTo(1, 160,
                         120 + background.getHeight(1));
-                introStep--;
-                Engine.requestRepaint();
+                loadStep--;
+                canvas.refresh();
                 break;
             case 8:
                 background.place(3082, 3075, 0,
                         160, 120);
-                introStep--;
-                Engine.requestRepaint();
+                loadStep--;
+                canvas.refresh();
                 break;
             default:
-                introStep--;
-                Engine.requestRepaint();
+                loadStep--;
+                canvas.refresh();
                 break;
         }
     }
     public void paint(Graphics g) {}
 
 
-    public void runTransition() {
-        switch (transitionStep) {
+    public void updateLevelStep() {
+        switch (levelStep) {
             case 0:
                 // Create the menu layer that serves as background layout for all menus
-                menuLayer = new SceneLayout();
-                menuLayer.setKind(31);
-                transitionStep = 31;
-                Engine.requestRepaint();
+                menuLayer = new Actor();
+                menuLayer.setSpriteSet(31);
+                levelStep = 31;
+                canvas.refresh();
                 break;
             case 1:
             case 2:
@@ -150,8 +150,8 @@ public class GameScreen extends Screen {
                 int currentAnimFrame3 = menuLayer.getIndex();
                 menuLayer.place(3084, 3077, currentAnimFrame3 - 25,
                         menuLayer.getX(currentAnimFrame3 - 5), background.getY(1));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 6:
             case 7:
@@ -162,14 +162,14 @@ public class GameScreen extends Screen {
                 menuLayer.place(3084, 3077, 0,
                         800 - itemWidth * 2 + (currentAnimFrame2 - 21) * itemWidth,
                         background.getY(1));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 11:
-                menuLayer.reset(4107, 4100, 0, 0, 0);
-                add(menuLayer);
-                transitionStep--;
-                Engine.requestRepaint();
+                menuLayer.place(4107, 4100, 0, 0, 0);
+                addLayer(menuLayer);
+                levelStep--;
+                canvas.refresh();
                 break;
             case 12:
             case 13:
@@ -177,8 +177,8 @@ public class GameScreen extends Screen {
                 menuLayer.place(3080, 3073, currentAnimFrame1 - 18,
                         menuLayer.getX(currentAnimFrame1 - 2),
                         menuLayer.getY(currentAnimFrame1 - 2));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 14:
             case 15:
@@ -186,19 +186,19 @@ public class GameScreen extends Screen {
                 int currentAnimFrame = menuLayer.getIndex();
                 menuLayer.moveTo(currentAnimFrame - 1, 480 - itemWidth
                         + (currentAnimFrame - 17) * itemWidth * 2, background.getY(1));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 16:
                 menuLayer.place(4104, 4097, 25, 480,
                         120);
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 17:
-                menuLayer.reset(4107, 4100, 0, 0, 0);
-                transitionStep--;
-                Engine.requestRepaint();
+                menuLayer.place(4107, 4100, 0, 0, 0);
+                levelStep--;
+                canvas.refresh();
                 break;
             case 18:
             case 19:
@@ -208,8 +208,8 @@ public class GameScreen extends Screen {
                 int currentAnimFrame5 = menuLayer.getIndex();
                 menuLayer.place(3081, 3074, currentAnimFrame5 - 9,
                         menuLayer.getX(currentAnimFrame5 - 5), menuLayer.getY(currentAnimFrame5 - 5));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 23:
             case 24:
@@ -220,7 +220,7 @@ public class GameScreen extends Screen {
                 int currentAnimFrame4 = menuLayer.getIndex();
                 // Measure the item size once from region 4
                 if (itemWidth == -1) {
-                    menuLayer.getBounds(4, rect, 0);
+                    menuLayer.getRect(4, rect, 0);
                     itemWidth = rect[2];
                     itemHeight = rect[3] / 4;
                 }
@@ -228,49 +228,49 @@ public class GameScreen extends Screen {
                 menuLayer.moveTo(currentAnimFrame4 - 1,
                         160 - itemWidth * 2 + (currentAnimFrame4 - 5) * itemWidth,
                         background.getY(1));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 28:
                 menuLayer.place(4104, 4097, 25, 160,
                         120);
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
             case 29:
                 menuLayer.place(8209, 8200, 0, menuLayer.getX(1) + menuLayer.getWidth(1), background.getY(1));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 cursorX = -1;
                 cursorY = 0;
                 anchorY = 0;
                 break;
             case 30:
                 menuLayer.place(8209, 8200, 0, menuLayer.getX(0) + menuLayer.getWidth(0), background.getY(1));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 pressedItem = -1;
                 break;
             case 31:
                 menuLayer.place(8209, 8200, 0, 160, background.getY(1));
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 selectedItem = -1;
                 break;
             default:
-                transitionStep--;
-                Engine.requestRepaint();
+                levelStep--;
+                canvas.refresh();
                 break;
         }
     }
 
-    public void initMenu() {
-        titleLayer = new Layer();
+    public void updateUiStep() {
+        titleLayer = new Form();
         titleLayer.setLayout(2);
-        menuLayer.getBounds(3, rect, 0);
-        titleLayer.addLabel(Strings.get(1), rect[0], rect[1], rect[2], rect[3]);
-        menuLayer.getBounds(15, rect, 0);
-        titleLayer.addLabel(Strings.get(31), rect[0], rect[1], rect[2], rect[3]);
+        menuLayer.getRect(3, rect, 0);
+        titleLayer.addLabel(texts.getString(1), rect[0], rect[1], rect[2], rect[3]);
+        menuLayer.getRect(15, rect, 0);
+        titleLayer.addLabel(texts.getString(31), rect[0], rect[1], rect[2], rect[3]);
         listMenu = new ListMenu();
         listMenu.setImages(3083, 3076);
         int menuX = 640;
@@ -284,15 +284,15 @@ public class GameScreen extends Screen {
         listMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
         int[] levelSelectItems;
         if (Settings.soundOn) {
-            levelSelectItems = new int[] {21, 31, 38, 61, 25, 39};
+            levelSelectItems = new int[] {21, 30, 38, 61, 25, 39};
         } else {
-            levelSelectItems = new int[] {23, 21, 31, 38, 61, 25, 39};
+            levelSelectItems = new int[] {23, 21, 30, 38, 61, 25, 39};
         }
         listMenu.setCount(levelSelectItems.length);
         listMenu.setItems(levelSelectItems);
-        listMenu.layout();
-        add(titleLayer);
-        add(listMenu);
+        listMenu.render();
+        addLayer(titleLayer);
+        addLayer(listMenu);
         enterState();
     }
     /**
@@ -300,7 +300,7 @@ public class GameScreen extends Screen {
      * for the current state.
      */
     private void enterState() {
-        this.input = PointerTracker.getInstance();
+        this.input = Input.getInstance();
         this.keys = KeyState.getInstance();
         setupSound();
         switch (state) {
@@ -322,7 +322,7 @@ public class GameScreen extends Screen {
                 this.offsetSlot = 1;
                 applyScroll(1);
                 background.setPhase(7);
-                listMenu.setEnabled(true);
+                listMenu.setActive(true);
                 break;
             default:
                 break;
@@ -372,17 +372,17 @@ public class GameScreen extends Screen {
                 listMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
                 int[] levelSelectItems;
                 if (Settings.soundOn) {
-                    levelSelectItems = new int[] {21, 31, 38, 61, 25, 39};
+                    levelSelectItems = new int[] {21, 30, 38, 61, 25, 39};
                 } else {
-                    levelSelectItems = new int[] {23, 21, 31, 38, 61, 25, 39};
+                    levelSelectItems = new int[] {23, 21, 30, 38, 61, 25, 39};
                 }
                 listMenu.setCount(levelSelectItems.length);
                 listMenu.setItems(levelSelectItems);
-                listMenu.layout();
-                listMenu.setEnabled(true);
+                listMenu.render();
+                listMenu.setActive(true);
                 listMenu.setCursorX(cursorX);
                 listMenu.setCursorY(cursorY);
-                listMenu.setOffset(640, 0);
+                listMenu.setPos(640, 0);
                 children[slotId] = listMenu;
                 break;
             }
@@ -391,18 +391,18 @@ public class GameScreen extends Screen {
                 textPanel = new ScrollScreen();
                 textPanel.setId(slotId);
                 textPanel.setLayout(1);
-                textPanel.addItem(25, 0, 0);
-                textPanel.setRange(4104, 4097);
+                textPanel.addLabel(25, 0, 0);
+                textPanel.setImages(4104, 4097);
                 textPanel.setPosition(3079, 3072);
                 textPanel.enter(0);
                 textPanel.setAlignment(1);
-                textPanel.setText(Strings.get(32) + "\n" + Strings.get(33) + "1.85.30" + "\n\n"
-                         + Strings.get(44));
+                textPanel.setText(texts.getString(32) + "\n" + texts.getString(33) + "1.85.30" + "\n\n"
+                         + texts.getString(44));
                 int[] commands = new int[] {16};
                 textPanel.setCount(commands.length);
                 textPanel.setItems(commands);
                 textPanel.render();
-                textPanel.setEnabled(true);
+                textPanel.setActive(true);
                 textPanel.setVisible(true);
                 textPanel.setColor(0x985830);
                 children[slotId] = textPanel;
@@ -411,20 +411,20 @@ public class GameScreen extends Screen {
             case 2: {
                 infoPanel = new ScrollScreen();
                 infoPanel.setId(slotId);
-                infoPanel.setRange(4104, 4097);
+                infoPanel.setImages(4104, 4097);
                 infoPanel.setPosition(4104, 4097);
                 infoPanel.setLayout(2);
-                infoPanel.addItem(Strings.get(27), 0, 0);
-                infoPanel.addItem(Strings.get(8), 0, 0);
+                infoPanel.addLabel(texts.getString(27), 0, 0);
+                infoPanel.addLabel(texts.getString(8), 0, 0);
                 infoPanel.setPadding(1, 1);
                 infoPanel.enter(26);
                 infoPanel.setAlignment(1);
-                infoPanel.setText(Strings.get(0));
+                infoPanel.setText(texts.getString(0));
                 int[] commands = new int[] {15, 16};
                 infoPanel.setCount(commands.length);
                 infoPanel.setItems(commands);
                 infoPanel.render();
-                infoPanel.setEnabled(true);
+                infoPanel.setActive(true);
                 children[slotId] = infoPanel;
             } break;
 
@@ -432,13 +432,13 @@ public class GameScreen extends Screen {
                 textPanel = new ScrollScreen();
                 textPanel.setId(slotId);
                 textPanel.setLayout(2);
-                textPanel.addItem(61, 0, 0);
+                textPanel.addLabel(61, 0, 0);
                 if (Settings.lastChoice < 0) {
-                    textPanel.addItem("------", 0, 0);
+                    textPanel.addLabel("------", 0, 0);
                 } else {
-                    textPanel.addItem(new StringBuffer().append(Settings.lastChoice).toString(), 0, 0);
+                    textPanel.addLabel(new StringBuffer().append(Settings.lastChoice).toString(), 0, 0);
                 }
-                textPanel.setRange(4104, 4097);
+                textPanel.setImages(4104, 4097);
                 textPanel.setPosition(4104, 4097);
                 textPanel.enter(28);
                 textPanel.setAlignment(1);
@@ -447,7 +447,7 @@ public class GameScreen extends Screen {
                 textPanel.setCount(commands.length);
                 textPanel.setItems(commands);
                 textPanel.render();
-                textPanel.setEnabled(true);
+                textPanel.setActive(true);
                 textPanel.setVisible(true);
                 children[slotId] = textPanel;
             } break;
@@ -478,30 +478,32 @@ public class GameScreen extends Screen {
     }
     private void applyScroll(int direction) {
         int offset = (320 * (progress * direction)) / 600 + offsetSlot * 320;
-        menuLayer.setOffset(offset, 0);
-        titleLayer.setOffset(offset, 0);
-        listMenu.setOffset(offset, 0);
+        menuLayer.setPos(offset, 0);
+        titleLayer.setPos(offset, 0);
+        listMenu.setPos(offset, 0);
     }
     private void handleIdle() {
-
+        if (input.released[0]) {
+            state = firstRun ? 1 : 7;
+        }
     }
 
     private void handleMainInput() {
         boolean tappedPlay = false;
-        if (input.pressed[0] || input.tapped[0]) {
+        if (input.released[0] || input.pressed[0]) {
             for (int i = 0; i < 2; i++) {
-                menuLayer.getBounds(16 + i, rect, 0);
+                menuLayer.getRect(16 + i, rect, 0);
                 // Adjust bounds to account for the slide offset.
                 rect[0] -= 320;
-                if (input.hitTest(rect, 0)) {
-                    if (input.tapped[0]) {
+                if (input.contains(rect, 0)) {
+                    if (input.pressed[0]) {
                         pressedItem = i;
                         // Raise the touched button while it is held.
                         menuLayer.moveTo(16 + i, menuLayer.getX(16 + i),
                                 background.getY(1) - itemHeight / 2);
                         menuLayer.moveTo(18 + i, menuLayer.getX(18 + i),
                                 menuLayer.getY(16 + i));
-                    } else if (input.pressed[0]) {
+                    } else if (input.released[0]) {
                         menuLayer.moveTo(16 + i, menuLayer.getX(16 + i), background.getY(1));
                         menuLayer.moveTo(18 + i, menuLayer.getX(18 + i),
                                 background.getY(1));
@@ -529,7 +531,7 @@ public class GameScreen extends Screen {
             }
 
             Settings.slotTwo = pressedItem;
-            player.setChoice(0);
+            player.storeItem(0);
             progress = 0;
             offsetSlot = 1;
         }
@@ -538,26 +540,26 @@ public class GameScreen extends Screen {
     private void handleLevelInput() {
         int actionId = -1;
         boolean buttonClicked = false;
-        background.setState(5, 0);
-        background.setState(6, 0);
-        if (input.tapped[0] || input.pressed[0]) {
-            rect[0] = input.getX(0);
-            rect[1] = input.getY(0);
+        background.setValue(5, 0);
+        background.setValue(6, 0);
+        if (input.pressed[0] || input.released[0]) {
+            rect[0] = input.getY(0);
+            rect[1] = input.getX(0);
             rect[2] = 1;
             rect[3] = 1;
             if (background.hitTest(5, 3, rect)) {
-                if (input.tapped[0]) {
-                    background.setState(5, 1);
+                if (input.pressed[0]) {
+                    background.setValue(5, 1);
                 } else {
                     listMenu.scrollBack();
                 }
             } else if (background.hitTest(6, 3, rect)) {
-                if (input.tapped[0]) {
-                    background.setState(6, 1);
+                if (input.pressed[0]) {
+                    background.setValue(6, 1);
                 } else {
                     listMenu.scrollForward();
                 }
-            } else if (background.hitTest(4, 0, rect) && input.pressed[0]) {
+            } else if (background.hitTest(4, 0, rect) && input.released[0]) {
                 listMenu.setCursorX(listMenu.getCursorY());
                 actionId = listMenu.getSelectedAction();
                 buttonClicked = true;
@@ -568,15 +570,15 @@ public class GameScreen extends Screen {
             cursorY = listMenu.getCursorY();
             switch (actionId) {
                 case 21: {
-                    Config.replayAllowed = false;
+                    Config.retry = false;
                     Settings settings = new Settings();
                     settings.onMiss(1);
-                    settings.setChoice(1);
-                    Director.run((short) 12);
+                    settings.storeItem(1);
+                    Director.showScreen((short) 12);
                 } break;
 
                 case 23: {
-                    Director.run((short) 9);
+                    Director.showScreen((short) 9);
                 } break;
 
                 case 25: {
@@ -602,8 +604,8 @@ public class GameScreen extends Screen {
                 } break;
 
                 case 38: {
-                    Config.replayAllowed = true;
-                    Director.run((short) 12);
+                    Config.retry = true;
+                    Director.showScreen((short) 12);
                 } break;
 
                 case 39: {
@@ -623,26 +625,26 @@ public class GameScreen extends Screen {
 
     private void handleOptionsInput() {
         boolean buttonClicked = false;
-        background.setState(5, 0);
-        background.setState(6, 0);
-        if (input.tapped[0] || input.pressed[0]) {
-            rect[0] = input.getX(0);
-            rect[1] = input.getY(0);
+        background.setValue(5, 0);
+        background.setValue(6, 0);
+        if (input.pressed[0] || input.released[0]) {
+            rect[0] = input.getY(0);
+            rect[1] = input.getX(0);
             rect[2] = 1;
             rect[3] = 1;
             if (background.hitTest(5, 3, rect)) {
-                if (input.tapped[0]) {
-                    background.setState(5, 1);
+                if (input.pressed[0]) {
+                    background.setValue(5, 1);
                 } else {
                     listMenu.scrollBack();
                 }
             } else if (background.hitTest(6, 3, rect)) {
-                if (input.tapped[0]) {
-                    background.setState(6, 1);
+                if (input.pressed[0]) {
+                    background.setValue(6, 1);
                 } else {
                     listMenu.scrollForward();
                 }
-            } else if (background.hitTest(4, 0, rect) && input.pressed[0]) {
+            } else if (background.hitTest(4, 0, rect) && input.released[0]) {
                 listMenu.setCursorX(listMenu.getCursorY());
                 listMenu.getSelectedAction();
                 buttonClicked = true;
@@ -687,7 +689,7 @@ public class GameScreen extends Screen {
 
     private void handlePanelInput() {
         int panelItemId = -1;
-        if (input.pressed[0]) {
+        if (input.released[0]) {
             panelItemId = textPanel.getSelected();
         }
         if (keys.isActionActive(14)) {
@@ -707,12 +709,12 @@ public class GameScreen extends Screen {
 
     private void handleInfoInput() {
         int panelItemId = -1;
-        if (input.pressed[0]) {
+        if (input.released[0]) {
             panelItemId = infoPanel.getSelected();
         }
         switch (panelItemId) {
             case 15:
-                Effects.play(3);
+                AudioHelper.playTrack(3);
                 break;
 
             case 16: {
@@ -723,8 +725,8 @@ public class GameScreen extends Screen {
         }
     }
 
-    public void update() {
-        super.update();
+    public void updateFrame() {
+        super.updateFrame();
         if (paused)
             return;
 
@@ -747,7 +749,7 @@ public class GameScreen extends Screen {
             case 3: {
                 stepForward(1);
                 if (progress == 600) {
-                    listMenu.setEnabled(true);
+                    listMenu.setActive(true);
                     state = 4;
                     background.setPhase(7);
                 }
@@ -763,7 +765,7 @@ public class GameScreen extends Screen {
             case 6: {
                 stepBack(2);
                 if (progress == 0) {
-                    listMenu.setEnabled(false);
+                    listMenu.setActive(false);
                     state = 0;
                 }
             } break;
@@ -771,7 +773,7 @@ public class GameScreen extends Screen {
             case 7: {
                 stepForward(2);
                 if (progress == 600) {
-                    listMenu.setEnabled(true);
+                    listMenu.setActive(true);
                     state = 5;
                     background.setPhase(7);
                     offsetSlot = 1;
@@ -781,7 +783,7 @@ public class GameScreen extends Screen {
             case 8: {
                 stepBack(1);
                 if (progress == 0) {
-                    listMenu.setEnabled(false);
+                    listMenu.setActive(false);
                     state = 2;
                 }
             } break;
@@ -789,7 +791,7 @@ public class GameScreen extends Screen {
             case 9: {
                 stepForward(1);
                 if (progress == 600) {
-                    listMenu.setEnabled(true);
+                    listMenu.setActive(true);
                     state = 4;
                     background.setPhase(7);
                 }

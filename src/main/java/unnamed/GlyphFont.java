@@ -12,7 +12,7 @@ public class GlyphFont
     private int overrideColor;
     private Frame[] glyphs;
     private int alignment;
-    private GlyphMap glyphMap;
+    private ObjectTable glyphMap;
 
     public GlyphFont() {
         this.font = Font.getFont(0, 0, 0);
@@ -39,7 +39,7 @@ public class GlyphFont
         Frame frame = null;
         if (this.glyphs != null) {
             if (this.glyphMap != null) {
-                frame = (Frame)this.glyphMap.lookup(c);
+                frame = (Frame)this.glyphMap.get(c);
             }
             if (frame == null) {
                 // Binary search over glyphs sorted by character code.

@@ -19,7 +19,7 @@ public class LevelScene extends Screen
 	protected Actor counterLayer;
 	protected Actor leftPanel;
 	protected Actor rightPanel;
-	protected Popup textPanel;
+	protected LevelMenu textPanel;
 	protected Form summaryPanel;
 	protected Form buttonPanel;
 	protected UpgradeScreen resultScreen;
@@ -103,7 +103,7 @@ public class LevelScene extends Screen
 	{
 		initState();
 		canvas.setFrameRate(25);
-		Config.running = false;
+		Config.active = false;
 		this.awaitingInput = false;
 	}
 
@@ -116,7 +116,7 @@ public class LevelScene extends Screen
 				splash = new Actor();
 				loadStep = 14;
 				splash.setSpriteSet(6);
-				splash.setVisible(false);
+				splash.setActive(false);
 				canvas.refresh();
 				break;
 			}
@@ -125,7 +125,7 @@ public class LevelScene extends Screen
 				rightPanel = new Actor();
 				rightPanel.setSpriteSet(1);
 				rightPanel.place(8203, 8194, 0, 160, 120);
-				rightPanel.setFrame(0);
+				rightPanel.setColumns(0);
 				loadStep--;
 				canvas.refresh();
 				break;
@@ -142,7 +142,7 @@ public class LevelScene extends Screen
 			case 3:
 			{
 				this.boardLayer.getRect(1, rect, 4);
-				this.counterLayer.setSprite(8207, 8198, 1, rect[0] + rect[2] / 2,
+				this.counterLayer.place(8207, 8198, 1, rect[0] + rect[2] / 2,
 						rect[1] + rect[3] / 2);
 				this.counterLayer.setActive(false);
 				loadStep--;
@@ -152,7 +152,7 @@ public class LevelScene extends Screen
 			case 4:
 			{
 				this.counterLayer.place(4108, 4101, 0, 320, 0);
-				this.counterLayer.setMode(2);
+				this.counterLayer.setPhase(2);
 				this.counterLayer.setActive(false);
 				loadStep--;
 				canvas.refresh();
@@ -171,10 +171,10 @@ public class LevelScene extends Screen
 				this.counterLayer = new Actor();
 				this.counterLayer.setSpriteSet(4);
 				this.counterLayer.place(4109, 4102, 0, 160, 0);
-				this.counterLayer.setState(1);
+				this.counterLayer.initFillRects(1);
 				this.counterLayer.getRect(0, rect, 0);
 				rect[2] = 0;
-				this.counterLayer.fill(0, rect, 7518917);
+				this.counterLayer.setFillRect(0, rect, 7518917);
 				loadStep--;
 				canvas.refresh();
 				break;
@@ -184,7 +184,7 @@ public class LevelScene extends Screen
 				for (int index = 0; index < 9; index++)
 				{
 					this.boardLayer.getRect(3, rect, index);
-					this.boardLayer.setSprite(7196, 7181, 1, rect[0], rect[1]);
+					this.boardLayer.place(7196, 7181, 1, rect[0], rect[1]);
 				}
 				loadStep--;
 				canvas.refresh();
@@ -208,7 +208,7 @@ public class LevelScene extends Screen
 			}
 			case 10:
 			{
-				this.boardLayer.setSprite(8206, 8197, 1, 0, 240);
+				this.boardLayer.place(8206, 8197, 1, 0, 240);
 				loadStep--;
 				canvas.refresh();
 				break;
@@ -225,7 +225,7 @@ public class LevelScene extends Screen
 			case 12:
 			{
 				this.mapLayer = new ObstacleLayer();
-				ObstacleLayer.reset();
+				ObstacleLayer.init();
 				loadStep--;
 				canvas.refresh();
 				break;
@@ -263,14 +263,14 @@ public class LevelScene extends Screen
 			if (this.progress == 0)
 			{
 				graphics.setClip(0, 0, 240, 320);
-				this.leftPanel.draw(graphics);
-				this.rightPanel.draw(graphics);
-				TextRenderer renderer = TextRenderer.getInstance();
-				renderer.selectFont(0);
-				renderer.font.drawString(graphics, new StringBuffer(String.valueOf(texts.get(45))).append(levelIndex + 1).toString(),
-						120 + renderer.font.getHeight() * 2, 160, 17);
-				renderer.font.drawString(graphics, new StringBuffer(String.valueOf(texts.get(48))).append(":   ").append(targetScore).toString(),
-						120 - renderer.font.getHeight(), 160, 17);
+				this.leftPanel.paint(graphics);
+				this.rightPanel.paint(graphics);
+				SpriteCache renderer = SpriteCache.getInstance();
+				renderer.show(0);
+				renderer.painter.drawString(graphics, new StringBuffer(String.valueOf(texts.getString(45))).append(levelIndex + 1).toString(),
+						120 + renderer.painter.getHeight() * 2, 160, 17);
+				renderer.painter.drawString(graphics, new StringBuffer(String.valueOf(texts.getString(48))).append(":   ").append(targetScore).toString(),
+						120 - renderer.painter.getHeight(), 160, 17);
 			}
 		}
 		else
@@ -285,7 +285,7 @@ public class LevelScene extends Screen
 		{
 			case 0:
 			{
-				SpinScreen.reset();
+				SpinScreen.refreshLevel();
 				SpinScreen.layoutColumns(9);
 				SpinScreen.setPaused(false);
 				this.bubbles = new SpinScreen[SpinScreen.getColumnCount()];
@@ -301,8 +301,8 @@ public class LevelScene extends Screen
 				this.messageLayer.setActive(false);
 				this.messageLayer.getRect(0, rect, 1);
 				this.messageText = new Form();
-				this.messageText.setAlign(1);
-				this.messageText.addTextBox(texts.get(74), rect[0], rect[1],
+				this.messageText.setAlignment(1);
+				this.messageText.addLabel(texts.getString(74), rect[0], rect[1],
 						rect[2], rect[3]);
 				this.messageText.setActive(false);
 				this.messageText.setLocked(false);
@@ -324,10 +324,10 @@ public class LevelScene extends Screen
 				this.bonusLayer = new Actor();
 				this.bonusLayer.setSpriteSet(2);
 				this.boardLayer.getRect(3, rect, 10);
-				this.bonusLayer.setSprite(bonusIds[bonusIndex],
+				this.bonusLayer.place(bonusIds[bonusIndex],
 						bonusCodes[bonusIndex], 4, rect[0] + rect[2] + rect[0]
 								/ 2, rect[1] + rect[3] / 2);
-				this.bonusLayer.setSprite(6150, 6144, 0, rect[0] + rect[2]
+				this.bonusLayer.place(6150, 6144, 0, rect[0] + rect[2]
 						+ rect[0] / 2, rect[1] + rect[3] / 2);
 				levelStep--;
 				canvas.refresh();
@@ -403,22 +403,22 @@ public class LevelScene extends Screen
 			case 0:
 			{
 				this.scoreForm = new Form();
-				this.scoreForm.initItems(10);
+				this.scoreForm.setLayout(10);
 				for (int i = 0; i < 9; i++)
 				{
 					this.boardLayer.getRect(2, this.rect, i);
 					if (this.slotCounts[i] == 0)
 					{
-						this.scoreForm.addText("", this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
+						this.scoreForm.addLabel("", this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 					}
 					else
 					{
-						this.scoreForm.addText(new StringBuffer().append(this.slotCounts[i]).toString(), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
+						this.scoreForm.addLabel(new StringBuffer().append(this.slotCounts[i]).toString(), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 					}
 					this.scoreForm.setStyle(i, 2);
 				}
 				this.counterLayer.getRect(1, this.rect, 0);
-				this.scoreForm.addText(new StringBuffer().append(this.coinsEarned).toString(), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
+				this.scoreForm.addLabel(new StringBuffer().append(this.coinsEarned).toString(), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 				this.scoreForm.setStyle(9, 1);
 				this.scoreForm.setFlag(9, true);
 				this.scoreForm.setActive(false);
@@ -430,16 +430,16 @@ public class LevelScene extends Screen
 			{
 				this.buttonPanel = new ListBase();
 				this.buttonPanel.setImages(4105, 4098);
-				this.buttonPanel.initItems(1);
+				this.buttonPanel.setLayout(1);
 				this.textPanel.getRect(1, rect, 0);
-				this.buttonPanel.addText(this.texts.get(10), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
+				this.buttonPanel.addLabel(this.texts.getString(10), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 				this.buttonPanel.setStyle(0, 0);
 				this.textPanel.getRect(1, this.rect, 1);
 				this.buttonPanel.setBounds(this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 				int[] arr =
 				{ 11, 49, 28 };
-				this.buttonPanel.setOptionCount(arr.length);
-				this.buttonPanel.setOptions(arr);
+				this.buttonPanel.setCount(arr.length);
+				this.buttonPanel.setItems(arr);
 				this.buttonPanel.render();
 				this.buttonPanel.setActive(false);
 				addLayer(this.buttonPanel);
@@ -452,23 +452,23 @@ public class LevelScene extends Screen
 			case 2:
 			{
 				this.summaryPanel = new Form();
-				this.summaryPanel.initItems(7);
+				this.summaryPanel.setLayout(7);
 				this.rect = this.textPanel.getRects(0);
-				this.summaryPanel.addText(new StringBuffer(String.valueOf(this.texts.get(45))).append(this.levelIndex + 1).toString(), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
+				this.summaryPanel.addLabel(new StringBuffer(String.valueOf(this.texts.getString(45))).append(this.levelIndex + 1).toString(), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 				this.summaryPanel.setStyle(0, 0);
-				this.summaryPanel.addText(new StringBuffer(String.valueOf(this.texts.get(46))).append(" ...").toString(), this.rect[5], this.rect[6]);
+				this.summaryPanel.addLabel(new StringBuffer(String.valueOf(this.texts.getString(46))).append(" ...").toString(), this.rect[5], this.rect[6]);
 				this.summaryPanel.setStyle(1, 1);
-				this.summaryPanel.addText(new StringBuffer("$").append(this.coinsEarned).toString(), this.rect[5], this.rect[6] + this.rect[8] / 2, this.rect[7], this.rect[8]);
+				this.summaryPanel.addLabel(new StringBuffer("$").append(this.coinsEarned).toString(), this.rect[5], this.rect[6] + this.rect[8] / 2, this.rect[7], this.rect[8]);
 				this.summaryPanel.setStyle(2, 1);
 				this.summaryPanel.setFlag(2, true);
-				this.summaryPanel.addText(new StringBuffer(String.valueOf(this.texts.get(47))).append(" ...").toString(), this.rect[10], this.rect[11]);
+				this.summaryPanel.addLabel(new StringBuffer(String.valueOf(this.texts.getString(47))).append(" ...").toString(), this.rect[10], this.rect[11]);
 				this.summaryPanel.setStyle(3, 1);
-				this.summaryPanel.addText(new StringBuffer("$").append(this.coinsLost).toString(), this.rect[10], this.rect[11] + this.rect[13] / 2, this.rect[12], this.rect[13]);
+				this.summaryPanel.addLabel(new StringBuffer("$").append(this.coinsLost).toString(), this.rect[10], this.rect[11] + this.rect[13] / 2, this.rect[12], this.rect[13]);
 				this.summaryPanel.setStyle(4, 1);
 				this.summaryPanel.setFlag(4, true);
-				this.summaryPanel.addText(new StringBuffer(String.valueOf(this.texts.get(48))).append(" ...").toString(), this.rect[15], this.rect[16]);
+				this.summaryPanel.addLabel(new StringBuffer(String.valueOf(this.texts.getString(48))).append(" ...").toString(), this.rect[15], this.rect[16]);
 				this.summaryPanel.setStyle(5, 1);
-				this.summaryPanel.addText(new StringBuffer("$").append(this.targetScore).toString(), this.rect[15], this.rect[16] + this.rect[18] / 2, this.rect[17], this.rect[18]);
+				this.summaryPanel.addLabel(new StringBuffer("$").append(this.targetScore).toString(), this.rect[15], this.rect[16] + this.rect[18] / 2, this.rect[17], this.rect[18]);
 				this.summaryPanel.setStyle(6, 1);
 				this.summaryPanel.setFlag(6, true);
 				this.summaryPanel.setActive(false);
@@ -479,7 +479,7 @@ public class LevelScene extends Screen
 			}
 			case 3:
 			{
-				this.textPanel = new Popup();
+				this.textPanel = new LevelMenu();
 				this.textPanel.setLocked(false);
 				this.textPanel.setActive(false);
 				this.textPanel.setPopupVisible(true);
@@ -574,14 +574,14 @@ public class LevelScene extends Screen
 
 	public void startIntro()
 	{
-		if (this.ready)
+		if (this.paused)
 		{
 			this.scoreValues = new int[5];
 			this.scoreBase = new int[5];
 			this.moveAccel = new int[5];
 			this.moveSpeed = new int[5];
-			this.scoreBase[0] = this.counterLayer.getCount(0) * 1000;
-			this.scoreBase[2] = this.hudLayer.getCount(0) * 1000;
+			this.scoreBase[0] = this.counterLayer.getHeight(0) * 1000;
+			this.scoreBase[2] = this.hudLayer.getHeight(0) * 1000;
 			this.scoreBase[3] = 160000;
 			this.scoreBase[4] = -160000;
 			this.scoreBase[1] = (this.scoreBase[2] + this.scoreBase[0]) / 2;
@@ -604,7 +604,7 @@ public class LevelScene extends Screen
 		{
 			this.rect[i] = 0;
 		}
-		this.counterLayer.fill(0, this.rect, 0);
+		this.counterLayer.setFillRect(0, this.rect, 0);
 		for (int index = 0; index < this.slotCounts.length; index++)
 		{
 			if (stageIndex + levelIndex + difficulty < levelCounts.length)
@@ -644,7 +644,7 @@ public class LevelScene extends Screen
 		{
 			this.slots[i].reset();
 		}
-		this.summaryPanel.setItem(0, new StringBuffer(String.valueOf(this.texts.get(45))).append(this.levelIndex + 1).toString());
+		this.summaryPanel.setItem(0, new StringBuffer(String.valueOf(this.texts.getString(45))).append(this.levelIndex + 1).toString());
 		this.summaryPanel.setItem(2, new StringBuffer("$").append(this.coinsEarned).toString());
 		this.summaryPanel.setItem(4, new StringBuffer("$").append(this.coinsLost).toString());
 		this.summaryPanel.setItem(6, new StringBuffer("$").append(this.targetScore).toString());
@@ -659,12 +659,12 @@ public class LevelScene extends Screen
 		}
 		this.boardLayer.setValue(0, 1);
 		this.boardLayer.getRect(3, this.rect, 10);
-		this.bonusLayer.setSpriteAt(0, bonusIds[bonusIndex], bonusCodes[bonusIndex], 4, this.rect[0] + this.rect[2] + this.rect[0] / 2, this.rect[1] + this.rect[3] / 2);
+		this.bonusLayer.setLayer(0, bonusIds[bonusIndex], bonusCodes[bonusIndex], 4, this.rect[0] + this.rect[2] + this.rect[0] / 2, this.rect[1] + this.rect[3] / 2);
 		this.bonusLayer.setValue(1, bonusIndex + 1);
-		this.textPanel.reset();
+		this.textPanel.updateLevelInfo();
 		this.textPanel.refreshItems();
-		SpinScreen.reset();
-		ObstacleLayer.reset();
+		SpinScreen.refreshLevel();
+		ObstacleLayer.init();
 		if (this.items != null)
 		{
 			for (int i = 0; i < this.items.length; i++)
@@ -718,7 +718,7 @@ public class LevelScene extends Screen
 		this.rightPanel.setPos(this.scoreValues[4], 0);
 		if (this.progress == 1000)
 		{
-			Director.sound.stop();
+			AudioHelper.stop();
 			this.menuLayer.setValue(0, 1);
 			this.boardLayer.setValue(0, 2);
 			this.counterLayer.setActive(true);
@@ -744,7 +744,7 @@ public class LevelScene extends Screen
 		this.rightPanel.setPos(this.scoreValues[4], 0);
 		if (this.progress == 1000)
 		{
-			Director.sound.stop();
+			AudioHelper.stop();
 			this.phase = 6;
 			levelDone = false;
 			this.menuLayer.setActive(false);
@@ -759,7 +759,7 @@ public class LevelScene extends Screen
 	private void showBonusAd()
 	{
 		boolean buy = false;
-		if (this.input.pressed[0])
+		if (this.input.released[0])
 		{
 			buy = true;
 		}
@@ -775,7 +775,7 @@ public class LevelScene extends Screen
 	private void showRetryAd()
 	{
 		boolean stay = false;
-		if (this.input.pressed[0])
+		if (this.input.released[0])
 		{
 			stay = true;
 		}
@@ -784,14 +784,14 @@ public class LevelScene extends Screen
 			ResourceLoader2 set = new Settings();
 			if(savedScore+coinsEarned-coinsLost > Settings.lastChoice)
 			{
-				messageText.setText(texts.get(73));
+				messageText.setText(texts.getString(73));
 				Settings.lastChoice = savedScore+coinsEarned-coinsLost;
 				set.storeItem(2);
 			}
 			else
 			{
 				this.phase = 5;
-				Director.sound.playTrack(1);
+				AudioHelper.playTrack(1);
 				this.messageLayer.setActive(false);
 				this.messageText.setActive(false);
 				this.leftPanel.setActive(true);
@@ -815,7 +815,7 @@ public class LevelScene extends Screen
 			this.buttonPanel.setActive(true);
 			this.buttonPanel.setLocked(true);
 			this.buttonState = 4;
-			AudioHelper.startMusic();
+			AudioHelper.play();
 			
 		}
 	}
@@ -839,9 +839,9 @@ public class LevelScene extends Screen
 			case 12:
 			case 4:
 			{
-				if (this.input.pressed[0])
+				if (this.input.released[0])
 				{
-					selected = this.buttonPanel.getChoice();
+					selected = this.buttonPanel.getSelected();
 				}
 			}
 		}
@@ -860,7 +860,7 @@ public class LevelScene extends Screen
 						this.buttonPanel.setActive(false);
 						this.buttonPanel.setLocked(false);
 						this.awaitingInput = false;
-						AudioHelper.stopMusic();
+						AudioHelper.stop();
 						break;
 					}
 					case 49:
@@ -884,18 +884,18 @@ public class LevelScene extends Screen
 						}
 						this.buttonPanel = new ScrollScreen();
 						this.buttonPanel.setImages(4104, 4097);
-						this.buttonPanel.setIcons(3085, 3078);
-						this.buttonPanel.initItems(2);
-						this.buttonPanel.setRow(0, 0, 0);
-						this.buttonPanel.setRow(20, 0, 0);
+						this.buttonPanel.setPosition(3085, 3078);
+						this.buttonPanel.setLayout(2);
+						this.buttonPanel.addLabel(0, 0, 0);
+						this.buttonPanel.addLabel(20, 0, 0);
 						this.buttonPanel.setStyle(1, 1);
 						this.buttonPanel.enter(9);
-						this.buttonPanel.setAlign(1);
+						this.buttonPanel.setAlignment(1);
 						this.buttonPanel.setText("");
 						int[] arr =
 						{ 15, 16 };
-						this.buttonPanel.setOptionCount(arr.length);
-						this.buttonPanel.setOptions(arr);
+						this.buttonPanel.setCount(arr.length);
+						this.buttonPanel.setItems(arr);
 						this.buttonPanel.render();
 						this.buttonPanel.setLocked(true);
 						this.buttonPanel.setActive(true);
@@ -927,7 +927,7 @@ public class LevelScene extends Screen
 					case 15:
 					{
 						Director.showScreen((short) 1);
-						AudioHelper.stopMusic();
+						AudioHelper.stop();
 						break;
 					}
 					case 16:
@@ -940,16 +940,16 @@ public class LevelScene extends Screen
 						}
 						this.buttonPanel = new ListBase();
 						this.buttonPanel.setImages(4105, 4098);
-						this.buttonPanel.initItems(1);
+						this.buttonPanel.setLayout(1);
 						this.textPanel.getRect(1, this.rect, 0);
-						this.buttonPanel.addText(this.texts.get(10), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
+						this.buttonPanel.addLabel(this.texts.getString(10), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 						this.buttonPanel.setStyle(0, 0);
 						this.textPanel.getRect(1, this.rect, 1);
 						this.buttonPanel.setBounds(this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 						int[] arr =
 						{ 11, 49, 28 };
-						this.buttonPanel.setOptionCount(arr.length);
-						this.buttonPanel.setOptions(arr);
+						this.buttonPanel.setCount(arr.length);
+						this.buttonPanel.setItems(arr);
 						this.buttonPanel.render();
 						this.buttonPanel.setLocked(true);
 						this.buttonPanel.setActive(true);
@@ -963,6 +963,18 @@ public class LevelScene extends Screen
 			}
 
 		}
+	}
+
+	// A new button panel goes on top of the pause panels; the result screen stays above it.
+	private void layoutPanels()
+	{
+		removeLayer(this.resultScreen);
+		addLayer(this.resultScreen);
+	}
+
+	private void refreshRows()
+	{
+		this.textPanel.refreshItems();
 	}
 
 	protected void updateRunning()
@@ -985,7 +997,7 @@ public class LevelScene extends Screen
 				if (savedScore <= 0 && coinsEarned < coinsLost)
 				{
 					phase = 13;
-					messageText.setText(texts.get(74));
+					messageText.setText(texts.getString(74));
 					this.messageLayer.setActive(true);
 					this.messageText.setActive(true);
 				}
@@ -994,14 +1006,14 @@ public class LevelScene extends Screen
 					if (levelIndex == 29)
 					{
 						phase = 14;
-						messageText.setText(texts.get(72));
+						messageText.setText(texts.getString(72));
 						this.messageLayer.setActive(true);
 						this.messageText.setActive(true);
 					}
 					else
 					{
 						this.phase = 5;
-						Director.sound.playTrack(1);
+						AudioHelper.playTrack(1);
 						this.leftPanel.setActive(true);
 						this.rightPanel.setActive(true);
 						this.progress = 0;
@@ -1014,7 +1026,7 @@ public class LevelScene extends Screen
 			// time bar shrinks with the elapsed share of the time limit
 			this.counterLayer.getRect(0, this.rect, 0);
 			this.rect[2] = this.rect[2] * this.elapsed / this.timeLimit;
-			this.counterLayer.fill(0, this.rect, 7518917);
+			this.counterLayer.setFillRect(0, this.rect, 7518917);
 			updateStartButton();
 			updateBonusState();
 			checkBubbleHits();
@@ -1031,10 +1043,10 @@ public class LevelScene extends Screen
 
 	protected void handleTouch()
 	{
-		if (this.input.justPressed[0])
+		if (this.input.pressed[0])
 		{
-			this.rect[0] = this.input.pointerX(0);
-			this.rect[1] = this.input.pointerY(0);
+			this.rect[0] = this.input.getY(0);
+			this.rect[1] = this.input.getX(0);
 			this.rect[2] = 1;
 			this.rect[3] = 1;
 			if (this.counterLayer.hitTest(2, 0, this.rect))
@@ -1046,10 +1058,10 @@ public class LevelScene extends Screen
 				this.counterLayer.setValue(2, 0);
 			}
 		}
-		else if (this.input.pressed[0])
+		else if (this.input.released[0])
 		{
-			this.rect[0] = this.input.pointerX(0);
-			this.rect[1] = this.input.pointerY(0);
+			this.rect[0] = this.input.getY(0);
+			this.rect[1] = this.input.getX(0);
 			this.rect[2] = 1;
 			this.rect[3] = 1;
 			if (this.boardLayer.hitTest(1, 4, this.rect))
@@ -1074,7 +1086,7 @@ public class LevelScene extends Screen
 									this.comboFound = false;
 									if (this.comboIndex == 22)
 									{
-										Director.sound.playBonus();
+										AudioHelper.playTrack(3);
 									}
 									this.comboIndex = -1;
 								}
@@ -1095,7 +1107,7 @@ public class LevelScene extends Screen
 			}
 			else
 			{
-				int slot = this.boardLayer.hitSlot(3, this.rect);
+				int slot = this.boardLayer.findHit(3, this.rect);
 				if (slot >= 0 && slot < 9)
 				{
 					if (this.slotCounts[slot] > 0)
@@ -1138,7 +1150,7 @@ public class LevelScene extends Screen
 					{
 						if (point == -1)
 						{
-							point = this.items[i].bounds(0) / 3;
+							point = this.items[i].getWidth(0) / 3;
 						}
 						if (rows[this.items[i].getIndex()] - point >= SpinScreen.columnBounds[b][0] && rows[this.items[i].getIndex()] + point <= SpinScreen.columnBounds[b][1])
 						{
@@ -1318,7 +1330,7 @@ public class LevelScene extends Screen
 
 	public void updateFrame()
 	{
-		if (this.ready)
+		if (this.paused)
 		{
 			super.updateFrame();
 		}
@@ -1326,7 +1338,7 @@ public class LevelScene extends Screen
 		{
 			if (this.phase == 1 || this.phase == 4)
 			{
-				updateScroll();
+				checkState();
 			}
 			else
 			{
@@ -1346,7 +1358,7 @@ public class LevelScene extends Screen
 				{
 					this.phase++;
 					this.progress = 0;
-					Director.sound.playTrack(1);
+					AudioHelper.playTrack(1);
 					this.menuLayer.setActive(true);
 					this.hudLayer.setActive(true);
 					this.mapLayer.setActive(true);
@@ -1355,7 +1367,7 @@ public class LevelScene extends Screen
 				}
 				else
 				{
-					updateScroll();
+					checkState();
 					this.progress += this.delta;
 				}
 				break;

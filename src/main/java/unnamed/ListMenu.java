@@ -9,7 +9,7 @@ public class ListMenu extends ListBase
     public void scrollForward() {
         if (this.scrollable) {
             final int cursor = this.cursor + 1;
-            if (this.top + this.visibleCount < this.itemCount) {
+            if (this.top + this.visibleCount < this.spriteCount) {
                 ++this.top;
             }
             else {
@@ -26,8 +26,8 @@ public class ListMenu extends ListBase
             final int cursor = this.cursor - 1;
             --this.top;
             if (this.top < 0) {
-                this.top = this.itemCount - 1;
-                this.cursor = this.itemCount - 1;
+                this.top = this.spriteCount - 1;
+                this.cursor = this.spriteCount - 1;
             }
         }
     }
@@ -36,12 +36,12 @@ public class ListMenu extends ListBase
     public void paintItems(final Graphics graphics) {
         graphics.setColor(0);
         if (this.visible) {
-            this.game.show(1);
+            this.spriteCache.show(1);
             for (int i = 0; i < this.visibleCount; ++i) {
-                if (i < this.itemCount) {
-                    final int stringWidth = this.game.painter.stringWidth(this.game.frameData.getText(this.ids[this.top + i]));
+                if (i < this.spriteCount) {
+                    final int stringWidth = this.spriteCache.painter.stringWidth(this.spriteCache.frameData.getString(this.ids[this.top + i]));
                     this.icon.draw(graphics, 240 - (this.startX + this.cellWidth + (this.cellWidth + this.cellGap) * i) - this.margin[1], this.baseY + this.rowOffset - this.margin[0], 5);
-                    this.game.painter.drawString(graphics, this.game.frameData.getText(this.ids[this.top + i]), 240 - (this.startX + this.cellWidth + (this.cellGap - this.game.painter.getHeight()) / 2 + (this.cellWidth + this.cellGap) * i) - this.margin[1], this.baseY + this.rowOffset + (this.rowHeight - stringWidth) / 2 - this.margin[0], 20);
+                    this.spriteCache.painter.drawString(graphics, this.spriteCache.frameData.getString(this.ids[this.top + i]), 240 - (this.startX + this.cellWidth + (this.cellGap - this.spriteCache.painter.getHeight()) / 2 + (this.cellWidth + this.cellGap) * i) - this.margin[1], this.baseY + this.rowOffset + (this.rowHeight - stringWidth) / 2 - this.margin[0], 20);
                 }
             }
             this.paintFrame(graphics);

@@ -14,8 +14,8 @@ public class ObstacleLayer extends Actor
 	public ObstacleLayer()
 	{
 		this.speed = 0;
-		this.setLayer(1);
-		this.setFrames(8209, 8200, 0, 160, 120);
+		this.setSpriteSet(1);
+		this.place(8209, 8200, 0, 160, 120);
 	}
 
 	public static void init()
@@ -38,7 +38,7 @@ public class ObstacleLayer extends Actor
 			this.setValue(0, baseX);
 		}
 		super.update();
-		int step = this.anims[0].getStep();
+		int step = this.anims[0].getDeltaX();
 		if (step > 0)
 		{
 			this.speed = step;

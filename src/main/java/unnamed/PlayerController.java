@@ -15,9 +15,9 @@ public class PlayerController extends Actor
 	{
 		this.state = 0;
 		this.index = index;
-		setLayer(2);
-		setFrames(8208, 8199, 5, 0, 0);
-		setSprites(8208, 8199, 0, 0, 0);
+		setSpriteSet(2);
+		place(8208, 8199, 5, 0, 0);
+		place(8208, 8199, 0, 0, 0);
 	}
 
 	public static void setBounds(int[] values)
@@ -60,8 +60,8 @@ public class PlayerController extends Actor
 		{
 			setValue(0, 7);
 			setValue(1, skin + 1);
-			setPosition(0, bounds[0] + (bounds[2] / 2), bounds[1] + (bounds[3] / 2));
-			setPosition(1, bounds[0] + (bounds[2] / 2), bounds[1] + (bounds[3] / 2));
+			moveTo(0, bounds[0] + (bounds[2] / 2), bounds[1] + (bounds[3] / 2));
+			moveTo(1, bounds[0] + (bounds[2] / 2), bounds[1] + (bounds[3] / 2));
 			waited = false;
 			active = true;
 			this.phase = 1;
@@ -74,8 +74,8 @@ public class PlayerController extends Actor
 	public void beginExit()
 	{
 		this.state = 6;
-		setPosition(0, getX(0), 120 - getHeight(0) * 3 / 2);
-		setPosition(1, getX(0), getY(0));
+		moveTo(0, getX(0), 120 - getHeight(0) * 3 / 2);
+		moveTo(1, getX(0), getY(0));
 		ObstacleLayer.active[this.index] = false;
 		this.timer = 0;
 	}
@@ -127,7 +127,7 @@ public class PlayerController extends Actor
 				{
 					super.update();
 				}
-				this.setPosition(1, this.getX(0), this.getY(0));
+				this.moveTo(1, this.getX(0), this.getY(0));
 				break;
 			case 3:
 				if (this.getX(0) > 0 && ObstacleLayer.offsets[this.index] < 0)
@@ -141,8 +141,8 @@ public class PlayerController extends Actor
 						this.waited = true;
 					}
 				}
-				this.setPosition(0, ObstacleLayer.offsets[this.index], 120);
-				this.setPosition(1, this.getX(0), this.getY(0));
+				this.moveTo(0, ObstacleLayer.offsets[this.index], 120);
+				this.moveTo(1, this.getX(0), this.getY(0));
 				break;
 			case 4:
 				this.reset();

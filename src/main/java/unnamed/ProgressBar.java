@@ -168,7 +168,7 @@ public class ProgressBar extends Clock
             final Frame[] array2 = null;
         }
         if (this.flags[this.mode][3]) {
-            final String text = this.game.frameData.getText(this.textY);
+            final String text = this.game.frameData.getString(this.textY);
             this.game.show(this.textX);
             this.game.painter.drawString(graphics, text, 240 - this.origin[1] + this.cellBase + this.game.painter.getHeight(), (320 - this.game.painter.stringWidth(text)) / 2, 20);
         }

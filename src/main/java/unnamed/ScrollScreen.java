@@ -19,7 +19,7 @@ public class ScrollScreen extends Form {
       animation = new AnimatedSprite();
       animation.setSheet(MapData.sheets[mapIndex]);
       animation.setFlags(5);
-      animation.setAnimation(3);
+      animation.setFrame(3);
     }
     setSize(frame.getWidth(0), frame.getHeight(0));
     scrollOffset = 0;
@@ -33,17 +33,17 @@ public class ScrollScreen extends Form {
     visible = true;
     setSize(frame.getWidth(0), frame.getHeight(0));
     int[] viewport = { 0, 0, 320, 240 };
-    UpgradeScreen.clearRegions();
-    UpgradeScreen.clearItems();
-    UpgradeScreen.addUpperRegion(getLeftViewport());
-    UpgradeScreen.addLowerRegion(getRightViewport());
-    UpgradeScreen.setItems(spriteCount, buildSpriteRects(), viewport);
+    Input.getInstance().clear();
+    Input.getInstance().setOffsetY(0);
+    Input.getInstance().addRegion0(getLeftViewport());
+    Input.getInstance().addRegion1(getRightViewport());
+    Input.getInstance().initZones(spriteCount, buildSpriteRects(), viewport);
     int scrollX = 0;
     int scrollY = 0;
     if (spriteCount > scrollLimit) {
       scrollY = (spriteCount - scrollLimit) * (itemWidth + itemGap) * -1;
     }
-    UpgradeScreen.setScrollRange(0, scrollX, 0, scrollY);
+    Input.getInstance().setBounds(0, scrollX, 0, scrollY);
   }
 
   public int[][] buildSpriteRects() {
@@ -80,17 +80,17 @@ public class ScrollScreen extends Form {
     }
     super.setActive(active);
     if (active) {
-      UpgradeScreen.addUpperRegion(getLeftViewport());
-      UpgradeScreen.addLowerRegion(getRightViewport());
+      Input.getInstance().addRegion0(getLeftViewport());
+      Input.getInstance().addRegion1(getRightViewport());
     } else {
-      UpgradeScreen.removeUpperRegion(getLeftViewport());
-      UpgradeScreen.removeLowerRegion(getRightViewport());
+      Input.getInstance().clearRegion0(getLeftViewport());
+      Input.getInstance().clearRegion1(getRightViewport());
     }
   }
 
   public void update() {
     if (animation != null) {
-      animation.advance(Clock.delta);
+      animation.animate(Clock.delta);
     }
   }
 
@@ -105,9 +105,9 @@ public class ScrollScreen extends Form {
           rects[i][0] += offsetX;
           rects[i][1] += offsetY;
           // The screen is drawn rotated, so x and y are swapped.
-          if (i == hoveredIndex && UpgradeScreen.pressed[0]) {
-            if (animation.getAnimation() != i) {
-              animation.setAnimation(i);
+          if (i == hoveredIndex && Input.getInstance().pressed[0]) {
+            if (animation.getFrameIndex() != i) {
+              animation.setFrame(i);
             }
             animation.setX(240 - rects[i][1]);
             animation.setY(rects[i][0]);

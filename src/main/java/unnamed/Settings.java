@@ -15,7 +15,7 @@ public class Settings extends ResourceLoader2
     public static int lastChoice;
 
     public Settings() {
-        ResourceLoader2.initCache(3);
+        ResourceLoader2.buildResourceTree(3);
         this.loadAll();
     }
 

@@ -115,44 +115,44 @@ public class SpinScreen extends Actor {
 
   public void init() {
     state = 0;
-    if (Config.running) {
+    if (Config.active) {
       timer = 20000;
     } else {
       timer = Constants.random() % 7000 + 1000;
     }
     symbolIndex = Constants.random() % symbolIds.length;
-    initLayers(6);
-    addLayer(7184, 7169, 0, leftMargin + (leftMargin + columnWidth) * id, 120);
-    getLayerRect(0, rectBuffer, 0);
-    addAnimatedLayer(symbolIds[symbolIndex], symbolImageIds[symbolIndex], 1, 0, 0);
-    setLayerPosition(1, rectBuffer[0] + rectBuffer[2] / 2, rectBuffer[1] + rectBuffer[3]);
+    setSpriteSet(6);
+    place(7184, 7169, 0, leftMargin + (leftMargin + columnWidth) * id, 120);
+    getRect(0, rect, 0);
+    place(symbolIds[symbolIndex], symbolImageIds[symbolIndex], 1, 0, 0);
+    moveTo(1, rect[0] + rect[2] / 2, rect[1] + rect[3]);
     initFillRects(2);
     for (int i = 0; i < 4; i++) {
-      rectBuffer[i] = 0;
+      rect[i] = 0;
     }
-    setFillRect(0, rectBuffer, 0);
-    setFillRect(1, rectBuffer, 0);
-    getLayerRect(0, rectBuffer, 2);
-    addLayer(7194, 7179, 1, 0, 0);
-    setLayerPosition(2, rectBuffer[0] + (rectBuffer[2] - getLayerWidth(2)) / 2,
-        rectBuffer[1] + (rectBuffer[3] - getLayerHeight(2)) / 2);
-    getLayerRect(0, rectBuffer, 1);
-    addAnimatedLayer(7183, 7168, 1, 0, 0);
+    setFillRect(0, rect, 0);
+    setFillRect(1, rect, 0);
+    getRect(0, rect, 2);
+    place(7194, 7179, 1, 0, 0);
+    moveTo(2, rect[0] + (rect[2] - getWidth(2)) / 2,
+        rect[1] + (rect[3] - getHeight(2)) / 2);
+    getRect(0, rect, 1);
+    place(7183, 7168, 1, 0, 0);
     anchor = new int[2];
-    anchor[0] = rectBuffer[0] + (rectBuffer[2] - getLayerWidth(3)) / 2;
-    anchor[1] = rectBuffer[1] + (rectBuffer[3] - getLayerHeight(3)) / 2;
-    setLayerPosition(3, anchor[0], anchor[1]);
-    getLayerRect(3, rectBuffer, 0);
-    addLayer(8208, 8199, 1, 0, 0);
-    setLayerPosition(4, rectBuffer[0] + rectBuffer[2] / 2, rectBuffer[1] + rectBuffer[3] / 2);
-    addAnimatedLayer(7183, 7168, 4, getLayerX(1), getLayerY(1));
+    anchor[0] = rect[0] + (rect[2] - getWidth(3)) / 2;
+    anchor[1] = rect[1] + (rect[3] - getHeight(3)) / 2;
+    moveTo(3, anchor[0], anchor[1]);
+    getRect(3, rect, 0);
+    place(8208, 8199, 1, 0, 0);
+    moveTo(4, rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    place(7183, 7168, 4, getX(1), getY(1));
     for (int i = 1; i < 5; i++) {
-      setLayerAnimation(i, 0);
+      setValue(i, 0);
     }
-    setLayerAnimation(3, 4);
+    setValue(3, 4);
     popup = new Form();
-    popup.initLabels(1);
-    popup.setText("", 0, 0);
+    popup.setLayout(1);
+    popup.addLabel("", 0, 0);
     popup.setLabelAnchor(0, 3);
   }
 
@@ -166,10 +166,10 @@ public class SpinScreen extends Actor {
   public void beginPayout() {
     state = 4;
     previousState = -1;
-    setLayerAnimation(1, 6);
-    setLayerAnimation(3, 4);
-    setLayerPosition(3, anchor[0], anchor[1]);
-    setLayerAnimation(4, 0);
+    setValue(1, 6);
+    setValue(3, 4);
+    moveTo(3, anchor[0], anchor[1]);
+    setValue(4, 0);
     timer = 0;
   }
 
@@ -183,7 +183,7 @@ public class SpinScreen extends Actor {
 
   private void spinReels() {
     if (level < 30) {
-      if (Config.running) {
+      if (Config.active) {
         symbolIndex = 0;
         bonusIndex = 0;
       } else {
@@ -194,27 +194,27 @@ public class SpinScreen extends Actor {
       symbolIndex = Constants.random() % spinWeights[29];
       bonusIndex = Constants.random() % bonusRange[29];
     }
-    int slotX = getLayerX(1);
-    int slotY = getLayerY(1);
+    int slotX = getX(1);
+    int slotY = getY(1);
     setLayer(1, symbolIds[symbolIndex], symbolImageIds[symbolIndex], 2, slotX, slotY);
     totalWeight = segmentCounts[symbolIndex][0] + segmentCounts[symbolIndex][1] + segmentCounts[symbolIndex][2]
         + segmentCounts[symbolIndex][3];
     remaining = totalWeight - segmentCounts[symbolIndex][0];
     winnings = 0;
     streak = 0;
-    Constants.app.audio.play(2);
+    AudioHelper.playTrack(2);
   }
 
   private void resetReels() {
     for (int i = 1; i < 5; i++) {
-      setLayerAnimation(i, 0);
+      setValue(i, 0);
     }
-    setLayerAnimation(3, 4);
-    Constants.app.audio.stop();
-    rectBuffer[2] = 0;
-    rectBuffer[3] = 0;
-    setFillRect(0, rectBuffer, 0);
-    setFillRect(1, rectBuffer, 0);
+    setValue(3, 4);
+    AudioHelper.stop();
+    rect[2] = 0;
+    rect[3] = 0;
+    setFillRect(0, rect, 0);
+    setFillRect(1, rect, 0);
     timer = Constants.random() % 10000 + 1000;
   }
 
@@ -224,30 +224,30 @@ public class SpinScreen extends Actor {
     int cut2 = cut3 + segmentCounts[symbolIndex][2];
     int cut1 = cut2 + segmentCounts[symbolIndex][1];
     int cut0 = segmentCounts[symbolIndex][0];
-    getLayerRect(2, rectBuffer, 0);
-    int fullHeight = rectBuffer[3];
-    rectBuffer[3] = fullHeight - remaining * fullHeight / totalWeight;
-    setFillRect(0, rectBuffer, 3802116);
-    rectBuffer[1] += rectBuffer[3];
-    rectBuffer[3] = fullHeight - rectBuffer[3];
-    setFillRect(1, rectBuffer, 14068481);
+    getRect(2, rect, 0);
+    int fullHeight = rect[3];
+    rect[3] = fullHeight - remaining * fullHeight / totalWeight;
+    setFillRect(0, rect, 3802116);
+    rect[1] += rect[3];
+    rect[3] = fullHeight - rect[3];
+    setFillRect(1, rect, 14068481);
     if (fastMode) {
       return;
     }
     if (remaining > cut1) {
-      if (layerAnimations[1] != 1) {
-        setLayerAnimation(1, 1);
+      if (values[1] != 1) {
+        setValue(1, 1);
       }
     } else if (remaining > cut2) {
-      if (layerAnimations[1] != 2) {
-        setLayerAnimation(1, 2);
+      if (values[1] != 2) {
+        setValue(1, 2);
       }
     } else if (remaining > cut3) {
-      if (layerAnimations[1] != 3) {
-        setLayerAnimation(1, 3);
+      if (values[1] != 3) {
+        setValue(1, 3);
       }
-    } else if (layerAnimations[1] != 4) {
-      setLayerAnimation(1, 4);
+    } else if (values[1] != 4) {
+      setValue(1, 4);
     }
   }
 
@@ -286,14 +286,14 @@ public class SpinScreen extends Actor {
         if (fastMode) {
           previousState = state;
           state = 7;
-          setLayerAnimation(1, 1);
+          setValue(1, 1);
           break;
         }
         timer -= Clock.delta;
         if (timer < 0) {
-          setLayerAnimation(2, 1);
-          setLayerAnimation(3, 0);
-          setLayerAnimation(4, bonusIndex + 1);
+          setValue(2, 1);
+          setValue(3, 0);
+          setValue(4, bonusIndex + 1);
           updateReelPosition();
           phase = 0;
           state = 5;
@@ -306,12 +306,12 @@ public class SpinScreen extends Actor {
     if (fastMode) {
       previousState = state;
       state = 7;
-      setLayerAnimation(1, 1);
+      setValue(1, 1);
       return;
     }
     switch (phase) {
       case 0:
-        if (!Config.running) {
+        if (!Config.active) {
           remaining -= Clock.delta;
         } else if (winnings > 0) {
           remaining -= Clock.delta * 10;
@@ -340,7 +340,7 @@ public class SpinScreen extends Actor {
       timer = 0;
       phase = 0;
       winnings += scoreValues[bonusIndex];
-      if (!Config.running && (streak >= 5 || Constants.random() % 10 > symbolIndex - streak)) {
+      if (!Config.active && (streak >= 5 || Constants.random() % 10 > symbolIndex - streak)) {
         state = 6;
       } else {
         chooseBonus();
@@ -365,9 +365,9 @@ public class SpinScreen extends Actor {
         if (timer > 600) {
           LevelScene.coinsEarned += winnings;
           LevelScene.scoreDirty = true;
-          setLayerAnimation(5, 3);
-          setLayerPosition(5, getLayerX(1), getLayerY(1) - getLayerHeight(1) / 2);
-          popup.showLabel(0, new StringBuffer("$").append(winnings).toString(), getLayerX(5), getLayerY(5), 10);
+          setValue(5, 3);
+          moveTo(5, getX(1), getY(1) - getHeight(1) / 2);
+          popup.showLabel(0, new StringBuffer("$").append(winnings).toString(), getX(5), getY(5), 10);
           resetReels();
           timer = 0;
           phase++;
@@ -375,19 +375,19 @@ public class SpinScreen extends Actor {
         break;
       case 2:
         if (timer >= 600) {
-          setLayerAnimation(5, 4);
-          popup.setLabel(0, "", 0, 0);
+          setValue(5, 4);
+          popup.showLabel(0, "", 0, 0, 0);
           phase++;
           break;
         }
-        popup.showLabel(0, new StringBuffer("$").append(winnings).toString(), getLayerX(5), getLayerY(5), 10);
+        popup.showLabel(0, new StringBuffer("$").append(winnings).toString(), getX(5), getY(5), 10);
         break;
       case 3:
         if (timer > 1000) {
           timer += Constants.random() % 10000;
           phase = 0;
           state = 0;
-          if (Config.running) {
+          if (Config.active) {
             setPaused(true);
           }
         }

@@ -43,7 +43,7 @@ public class SpriteFrame extends Widget {
   }
 
   public void draw(Graphics graphics, int x, int y, int flags) {
-    this.sheet.drawFrame(graphics, this.index, x, y, flags);
+    this.sheet.draw(graphics, this.index, x, y, flags);
   }
 
   public int fill(int flags, int[] out, int start) {

@@ -28,7 +28,7 @@ public class SpriteManager
 
 	public static void updateOffset()
 	{
-		setOffset(BitStream.input.getWidth(), BitStream.input.getHeight());
+		setOffset(0, 0);
 	}
 
 	public static void setOffset(int x, int y)

@@ -42,44 +42,44 @@ public class UpgradeScreen
 
 		this.resources = SpriteCache.getInstance();
 
-		setKind(11);
+		setSpriteSet(11);
 
-		addSprite(4104, 4097, 8, 160, 120);
+		place(4104, 4097, 8, 160, 120);
 
 		this.statusLayout = new int[25];
-		this.statusLayout = loadPositions(0);
-		setSprite(4108, 4101, 0, 320, 240);
+		this.statusLayout = getRects(0);
+		place(4108, 4101, 0, 320, 240);
 
-		addSprite(4104, 4097, 9, 160 + 320, 120);
+		place(4104, 4097, 9, 160 + 320, 120);
 
 		this.controlsLayout = new int[55];
-		this.controlsLayout = loadPositions(2);
-		setSprite(4104, 4097, 2 + 0, this.controlsLayout[0 * 5],
+		this.controlsLayout = getRects(2);
+		place(4104, 4097, 2 + 0, this.controlsLayout[0 * 5],
 			this.controlsLayout[0 * 5 + 1]);
-		setSprite(4108, 4101, 0, 320, 240);
-		setMode(4);
-		setSprite(4108, 4101, 0, 640, 240);
+		place(4108, 4101, 0, 320, 240);
+		setPhase(4);
+		place(4108, 4101, 0, 640, 240);
 
 		this.scrollMode = this.menuMode;
-		addSprite(4104, 4097, 10, 160 + 320, 120);
+		place(4104, 4097, 10, 160 + 320, 120);
 
 		this.upgradeLayout = new int[35];
-		this.upgradeLayout = loadPositions(6);
-		addSprite(4104, 4097, 20 + 0, this.upgradeLayout[0],
+		this.upgradeLayout = getRects(6);
+		place(4104, 4097, 20 + 0, this.upgradeLayout[0],
 			this.upgradeLayout[1]);
-		addSprite(4104, 4097, 15, this.upgradeLayout[15],
+		place(4104, 4097, 15, this.upgradeLayout[15],
 			this.upgradeLayout[16]);
-		addSprite(4104, 4097, 19, this.upgradeLayout[20],
+		place(4104, 4097, 19, this.upgradeLayout[20],
 			this.upgradeLayout[21]);
 
 
-		setSprite(4104, 4097, 3, 0, 0);
+		place(4104, 4097, 3, 0, 0);
 
 		this.upgradeMode = this.menuMode;
 
 
 		this.status = new Form();
-		this.status.setSize(9);
+		this.status.setLayout(9);
 		this.status.addLabel(this.resources.frameData.getString(45) + " " +
 			(LevelScene.levelIndex + 1) + "   " +
 			this.resources.frameData.getString(19), this.statusLayout[0],
@@ -91,7 +91,7 @@ public class UpgradeScreen
 		this.status.addLabel("$" + LevelScene.coinsEarned,
 			this.statusLayout[5],
 			this.statusLayout[6], this.statusLayout[7], this.statusLayout[8]);
-		this.status.setVisible(2, true);
+		this.status.setFlag(2, true);
 
 		this.status.addLabel(this.resources.frameData.getString(47),
 			this.statusLayout[10],
@@ -100,7 +100,7 @@ public class UpgradeScreen
 			this.statusLayout[10],
 			this.statusLayout[11], this.statusLayout[12],
 			this.statusLayout[13]);
-		this.status.setVisible(4, true);
+		this.status.setFlag(4, true);
 
 		this.status.addLabel(this.resources.frameData.getString(53),
 			this.statusLayout[15],
@@ -109,7 +109,7 @@ public class UpgradeScreen
 			this.statusLayout[15],
 			this.statusLayout[16], this.statusLayout[17],
 			this.statusLayout[18]);
-		this.status.setVisible(6, true);
+		this.status.setFlag(6, true);
 
 		this.status.addLabel(this.resources.frameData.getString(62),
 			this.statusLayout[20],
@@ -118,7 +118,7 @@ public class UpgradeScreen
 			.addLabel("$" + LevelScene.savedScore, this.statusLayout[20],
 				this.statusLayout[21], this.statusLayout[22],
 				this.statusLayout[23]);
-		this.status.setVisible(8, true);
+		this.status.setFlag(8, true);
 
 		for (int i=1; i<9; this.status.setStyle(i++, 1))
 		{
@@ -126,7 +126,7 @@ public class UpgradeScreen
 		}
 
 		this.rows = new Form();
-		this.rows.setSize(5);
+		this.rows.setLayout(5);
 		this.rows
 			.addLabel(this.resources.frameData.getString(50),
 				this.controlsLayout[40], this.controlsLayout[41],
@@ -162,7 +162,7 @@ public class UpgradeScreen
 		}
 
 		this.upgrade = new Form();
-		this.upgrade.setSize(5);
+		this.upgrade.setLayout(5);
 
 		if (bonusLevels[this.first] == 4)
 		{
@@ -198,7 +198,7 @@ public class UpgradeScreen
 			this.upgradeLayout[30],
 			this.upgradeLayout[31], this.upgradeLayout[32],
 			this.upgradeLayout[33]);
-		this.upgrade.setVisible(4, true);
+		this.upgrade.setFlag(4, true);
 
 		for (int i=0; i<5; this.upgrade.setStyle(i++, 1))
 		{
@@ -227,17 +227,17 @@ public class UpgradeScreen
 
 	public void refreshStatus()
 	{
-		this.status.setLabel(0, this.resources.frameData.getString(45) + " " +
+		this.status.setItem(0, this.resources.frameData.getString(45) + " " +
 			(LevelScene.levelIndex + 1) + "   " +
 			this.resources.frameData.getString(19));
 
-		this.status.setLabel(2, "$" + LevelScene.coinsEarned);
-		this.status.setLabel(4, "$" + LevelScene.coinsLost);
-		this.status.setLabel(6, "$" + (LevelScene.coinsEarned -
+		this.status.setItem(2, "$" + LevelScene.coinsEarned);
+		this.status.setItem(4, "$" + LevelScene.coinsLost);
+		this.status.setItem(6, "$" + (LevelScene.coinsEarned -
 			LevelScene.coinsLost));
 		this.upgradeCoins = LevelScene.savedScore + LevelScene.coinsEarned -
 			LevelScene.coinsLost;
-		this.status.setLabel(8, "$" + this.upgradeCoins);
+		this.status.setItem(8, "$" + this.upgradeCoins);
 	}
 
 	public void scrollUp()
@@ -265,10 +265,10 @@ public class UpgradeScreen
 	public void applyScroll()
 	{
 		int offset = 320 * this.scroll / (2 * 300) + this.scrollOffset * 320;
-		translate(offset, 0);
-		this.status.translate(offset, 0);
-		this.rows.translate(offset, 0);
-		this.upgrade.translate(offset, 0);
+		setPos(offset, 0);
+		this.status.setPos(offset, 0);
+		this.rows.setPos(offset, 0);
+		this.upgrade.setPos(offset, 0);
 	}
 
 	public void paint(Graphics g)
@@ -304,13 +304,13 @@ public class UpgradeScreen
 	private void updateIdle()
 	{
 		boolean start = false;
-		if (this.input.pressed[0])
+		if (this.input.released[0])
 		{
-			rect[0] = this.input.getPointerX(0);
-			rect[1] = this.input.getPointerY(0);
+			rect[0] = this.input.getY(0);
+			rect[1] = this.input.getX(0);
 			rect[2] = 1;
 			rect[3] = 1;
-			if (isHit(0 + 1, 0, rect))
+			if (hitTest(0 + 1, 0, rect))
 			{
 				start = true;
 			}
@@ -325,17 +325,17 @@ public class UpgradeScreen
 	private void updateSelect()
 	{
 		boolean end = false, choice = false, nhit = false;
-		if (this.input.pressed[0])
+		if (this.input.released[0])
 		{
-			rect[0] = this.input.getPointerX(0) + 320;
-			rect[1] = this.input.getPointerY(0);
+			rect[0] = this.input.getY(0) + 320;
+			rect[1] = this.input.getX(0);
 			rect[2] = 1;
 			rect[3] = 1;
-			if (isHit(4, 0, rect))
+			if (hitTest(4, 0, rect))
 			{
 				end = true;
 			}
-			else if (isHit(5, 0, rect))
+			else if (hitTest(5, 0, rect))
 			{
 				choice = true;
 			}
@@ -348,32 +348,32 @@ public class UpgradeScreen
 				}
 			}
 		}
-		else if (this.input.down[0])
+		else if (this.input.pressed[0])
 		{
-			rect[0] = this.input.getPointerX(0) + 320;
-			rect[1] = this.input.getPointerY(0);
+			rect[0] = this.input.getY(0) + 320;
+			rect[1] = this.input.getX(0);
 			rect[2] = 1;
 			rect[3] = 1;
 			this.first = findHit(2, rect);
 			if (this.first >= 0 && this.first < 4)
 			{
-				if (this.buttonStates[3] != 2)
+				if (this.values[3] != 2)
 				{
-					setButtonState(3, 2);
+					setValue(3, 2);
 				}
-				placeCursor(3, this.controlsLayout[this.first * 5 + 0],
+				moveTo(3, this.controlsLayout[this.first * 5 + 0],
 					this.controlsLayout[this.first * 5 + 1]);
 			}
-			else if (this.buttonStates[3] == 2)
+			else if (this.values[3] == 2)
 			{
-				setButtonState(3, 3);
+				setValue(3, 3);
 			}
 		}
 		else
 		{
-			if (this.buttonStates[3] == 2)
+			if (this.values[3] == 2)
 			{
-				setButtonState(3, 3);
+				setValue(3, 3);
 			}
 		}
 		if (end)
@@ -383,15 +383,15 @@ public class UpgradeScreen
 		else if (choice)
 		{
 			this.state = 5;
-			setButtonState(3 + 1, 2);
-			setButtonState(3 + 2, 2);
+			setValue(3 + 1, 2);
+			setValue(3 + 2, 2);
 			this.scrollOffset = 1;
 			this.scroll = 0;
 		}
 		else if (nhit)
 		{
-			setButtonState(3, 3);
-			setButtonState(3 + 4, 21 + this.first);
+			setValue(3, 3);
+			setValue(3 + 4, 21 + this.first);
 			this.upgrade.addTitle(
 				this.resources.frameData.getString(54 + this.first),
 				this.upgradeLayout[10],
@@ -404,20 +404,20 @@ public class UpgradeScreen
 
 			this.upgradeCoins = LevelScene.savedScore + LevelScene.coinsEarned -
 				LevelScene.coinsLost;
-			this.upgrade.setLabel(4, "$" + this.upgradeCoins);
+			this.upgrade.setItem(4, "$" + this.upgradeCoins);
 			if (bonusLevels[this.first] == 4)
 			{
-				this.upgrade.setLabel(0, this.resources.frameData
+				this.upgrade.setItem(0, this.resources.frameData
 					.getString(52));
-				this.upgrade.setLabel(2, "----");
+				this.upgrade.setItem(2, "----");
 			}
 			else
 			{
-				this.upgrade.setLabel(0, this.resources.frameData
+				this.upgrade.setItem(0, this.resources.frameData
 					.getString(51) + " " +
 					(bonusLevels[this.first] + 1) +
 					" > " + (bonusLevels[this.first] + 2));
-				this.upgrade.setLabel(2, "$" +
+				this.upgrade.setItem(2, "$" +
 					_upgradeCosts[this.first][bonusLevels[this.first]]);
 			}
 
@@ -425,14 +425,14 @@ public class UpgradeScreen
 			if (bonusLevels[this.first] == 4 ||
 				this.upgradeCoins < _upgradeCosts[this.first][bonusLevels[this.first]])
 			{
-				setButtonState(3 + 5, 14 + 6);
+				setValue(3 + 5, 14 + 6);
 			}
 			else
 			{
-				setButtonState(3 + 5, 14 + 1);
+				setValue(3 + 5, 14 + 1);
 			}
-			setButtonState(3 + 1, 2);
-			setButtonState(3 + 2, 2);
+			setValue(3 + 1, 2);
+			setValue(3 + 2, 2);
 			this.menuMode = this.upgradeMode;
 			this.state = 4;
 		}
@@ -440,10 +440,10 @@ public class UpgradeScreen
 
 	private void updateConfirm()
 	{
-		if (this.input.pressed[0])
+		if (this.input.released[0])
 		{
-			rect[0] = this.input.getPointerX(0) + 320;
-			rect[1] = this.input.getPointerY(0);
+			rect[0] = this.input.getY(0) + 320;
+			rect[1] = this.input.getX(0);
 			rect[2] = 1;
 			rect[3] = 1;
 			int selectedBtn = findHit(3 + 3, rect);
@@ -476,13 +476,13 @@ public class UpgradeScreen
 					bonusLevels[this.first]++;
 					if (bonusLevels[this.first] == 4)
 					{
-						this.rows.setLabel(this.first + 1,
+						this.rows.setItem(this.first + 1,
 							resources.frameData
 								.getString(52));
 					}
 					else
 					{
-						this.rows.setLabel(this.first + 1,
+						this.rows.setItem(this.first + 1,
 							resources.frameData
 								.getString(51) + " " +
 							(bonusLevels[this.first] + 1));
@@ -490,18 +490,18 @@ public class UpgradeScreen
 				}
 				else
 				{
-					setButtonState(3 + 6, 14 + 4);
+					setValue(3 + 6, 14 + 4);
 				}
-				setButtonState(3 + 1, 0);
-				setButtonState(3 + 2, 0);
+				setValue(3 + 1, 0);
+				setValue(3 + 2, 0);
 				this.menuMode = this.scrollMode;
 				this.state = 2;
 			}
 		}
-		else if (this.input.down[0])
+		else if (this.input.pressed[0])
 		{
-			rect[0] = this.input.getPointerX(0) + 320;
-			rect[1] = this.input.getPointerY(0);
+			rect[0] = this.input.getY(0) + 320;
+			rect[1] = this.input.getX(0);
 			rect[2] = 1;
 			rect[3] = 1;
 			int hm = findHit(3 + 3, rect);
@@ -515,35 +515,35 @@ public class UpgradeScreen
 				this.upgradeCoins >= _upgradeCosts[this.first][bonusLevels[this.first]])
 			{
 				this.yesno = 0;
-				setButtonState(10, 4);
-				placeCursor(10, this.upgradeLayout[15], this.upgradeLayout[16]);
-				setButtonState(8, 29);
+				setValue(10, 4);
+				moveTo(10, this.upgradeLayout[15], this.upgradeLayout[16]);
+				setValue(8, 29);
 			}
 			else if (hm == 4)
 			{
 				this.yesno = 1;
-				if (buttonStates[8] == 29)
+				if (values[8] == 29)
 				{
-					setButtonState(8, 14 + 1);
+					setValue(8, 14 + 1);
 				}
-				setButtonState(10, 5);
-				placeCursor(10, this.upgradeLayout[20], this.upgradeLayout[21]);
-				setButtonState(9, 29);
+				setValue(10, 5);
+				moveTo(10, this.upgradeLayout[20], this.upgradeLayout[21]);
+				setValue(9, 29);
 			}
-			else if (buttonStates[10] == 3 + 1)
+			else if (values[10] == 3 + 1)
 			{
-				setButtonState(10, 3);
-				setButtonState(8, 14 + 1);
+				setValue(10, 3);
+				setValue(8, 14 + 1);
 			}
-			else if (buttonStates[10] == 3 + 2)
+			else if (values[10] == 3 + 2)
 			{
-				setButtonState(10, 3);
-				setButtonState(9, 14 + 5);
+				setValue(10, 3);
+				setValue(9, 14 + 5);
 			}
 		}
-		else if (buttonStates[10] != 3)
+		else if (values[10] != 3)
 		{
-			setButtonState(10, 3);
+			setValue(10, 3);
 		}
 	}
 
@@ -570,8 +570,8 @@ public class UpgradeScreen
 				scrollDown();
 				if (this.scroll == (2 * 300))
 				{
-					setButtonState(3 + 1, 0);
-					setButtonState(3 + 2, 0);
+					setValue(3 + 1, 0);
+					setValue(3 + 2, 0);
 					this.state = 0;
 					LevelScene.levelDone = true;
 					this.scrollOffset = 0;

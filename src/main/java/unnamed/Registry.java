@@ -1,0 +1,7 @@
+package unnamed;
+
+// The saved settings, loaded once at the start.
+public class Registry
+{
+	public static ResourceLoader2 store;
+}
