@@ -317,7 +317,7 @@ public class PackGenerator
 
 		// 8194: the left curtain over the level (the right one is it mirrored)
 		s = sheet(8194, 8203);
-		s.box(0, -160, -120, 160, 240, 0x9A3030, null);
+		s.box(0, -160, -120, 160, 240, 0xE8C0A8, null);
 		s.still(0, 0);
 
 		// 8195: the shop behind everything: 0 closed, 1 open
@@ -441,7 +441,7 @@ public class PackGenerator
 		TEXTS[33] = "Version ";
 		TEXTS[38] = "Tutorial";
 		TEXTS[39] = "Help";
-		TEXTS[44] = "Thanks for playing!";
+		TEXTS[44] = "Thanks for playing! The art is placeholder art: plain boxes with short tags.";
 		TEXTS[45] = "Level ";
 		TEXTS[46] = "Earned";
 		TEXTS[47] = "Spent";

@@ -45,6 +45,7 @@ public class Form extends Clock
 	private int[][] places = new int[0][];
 	private int[] fonts = new int[0];
 	private int[] anchors = new int[0];
+	private boolean[] inRow = new boolean[0];
 	private int labelCount;
 	private int shown = Integer.MAX_VALUE;
 	private int focus = -1;
@@ -126,14 +127,17 @@ public class Form extends Clock
 			int[][] grownPlaces = new int[n][];
 			int[] grownFonts = new int[n];
 			int[] grownAnchors = new int[n];
+			boolean[] grownRows = new boolean[n];
 			System.arraycopy(labels, 0, grownLabels, 0, labelCount);
 			System.arraycopy(places, 0, grownPlaces, 0, labelCount);
 			System.arraycopy(fonts, 0, grownFonts, 0, labelCount);
 			System.arraycopy(anchors, 0, grownAnchors, 0, labelCount);
+			System.arraycopy(inRow, 0, grownRows, 0, labelCount);
 			labels = grownLabels;
 			places = grownPlaces;
 			fonts = grownFonts;
 			anchors = grownAnchors;
+			inRow = grownRows;
 		}
 	}
 
@@ -147,17 +151,12 @@ public class Form extends Clock
 		labelCount++;
 	}
 
-	// A label at a point, or in the next row of the frame art, moved by x, y.
+	// A label at a point; label i is drawn in row i + 1 of the frame art, moved by x, y.
 	public void addLabel(String label, int x, int y)
 	{
-		int[] row = new int[5];
-		if (layout != null && layout.fill(0, row, labelCount + 1) > 0)
-		{
-			addLabel(label, offsetX + row[0] + x, offsetY + row[1] + y, row[2], row[3]);
-			return;
-		}
 		addLabel(label, x, y, 0, 0);
 		anchors[labelCount - 1] = Graphics.LEFT;
+		inRow[labelCount - 1] = true;
 	}
 
 	public void addLabel(int textId, int x, int y)
@@ -229,6 +228,7 @@ public class Form extends Clock
 		align = anchor;
 	}
 
+	// The colour of the text box's edge.
 	public void setColor(int colour)
 	{
 		this.colour = colour;
@@ -328,9 +328,19 @@ public class Form extends Clock
 		{
 			paintText(g);
 		}
+		int[] row = new int[5];
 		for (int i = 0; i < labelCount && i < shown; i++)
 		{
-			drawLabel(g, labels[i], places[i], i == focus ? 0 : fonts[i], anchors[i]);
+			if (inRow[i] && layout != null && layout.fill(0, row, i + 1) > 0)
+			{
+				row[0] += offsetX + places[i][0];
+				row[1] += offsetY + places[i][1];
+				drawLabel(g, labels[i], row, i == focus ? 0 : fonts[i], Graphics.HCENTER);
+			}
+			else
+			{
+				drawLabel(g, labels[i], places[i], i == focus ? 0 : fonts[i], anchors[i]);
+			}
 		}
 		if (title != null)
 		{
@@ -353,7 +363,7 @@ public class Form extends Clock
 		if (colour != 0)
 		{
 			g.setColor(colour);
-			g.fillRect(240 - y - viewportHeight, x, viewportHeight, viewportWidth);
+			g.drawRect(240 - y - viewportHeight, x, viewportHeight - 1, viewportWidth - 1);
 		}
 		x += paddingX;
 		y += paddingY;
