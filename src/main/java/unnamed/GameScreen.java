@@ -792,7 +792,7 @@ public class GameScreen extends Screen {
                 stepForward(1);
                 if (progress == 600) {
                     listMenu.setActive(true);
-                    state = 4;
+                    state = 5;
                     background.setPhase(7);
                 }
             } break;

@@ -104,4 +104,116 @@ public abstract class GameTest
 		press(x, y);
 		release(x, y);
 	}
+
+	protected static Object field(Object owner, String name)
+	{
+		try
+		{
+			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
+			{
+				for (Field field : type.getDeclaredFields())
+				{
+					if (field.getName().equals(name))
+					{
+						field.setAccessible(true);
+						return field.get(owner);
+					}
+				}
+			}
+			throw new NoSuchFieldException(name);
+		}
+		catch (Exception reason)
+		{
+			throw new RuntimeException(reason);
+		}
+	}
+
+	protected static void waitForState(final int state)
+	{
+		waitFor("menu state " + state, new Check()
+		{
+			public boolean done()
+			{
+				return screen() instanceof GameScreen && !screen().paused && GameScreen.state == state;
+			}
+		}, 1000);
+	}
+
+	// The item in the frame of the menu list.
+	protected static int listItem()
+	{
+		ListMenu list = (ListMenu) field(screen(), "listMenu");
+		return list.ids[list.top];
+	}
+
+	// Turns the menu list to the item and runs it.
+	protected static void choose(int item)
+	{
+		for (int i = 0; i < 8 && listItem() != item; i++)
+		{
+			tap(LIST_FORWARD[0], LIST_FORWARD[1]);
+		}
+		if (listItem() != item)
+		{
+			throw new AssertionError("no item " + item + " in the menu list");
+		}
+		tap(LIST_FRAME[0], LIST_FRAME[1]);
+	}
+
+	// From the title page to the menu list, with the sound on.
+	protected static void toMenuList()
+	{
+		tap(160, 100);
+		waitForState(2);
+		tap(SOUND_ON[0], SOUND_ON[1]);
+		waitForState(4);
+	}
+
+	// A saved game at a level with savings, as the level saves it, then the menu list.
+	protected static void savedGame(int level, int savings)
+	{
+		Settings saved = new Settings();
+		Settings.soundOn = false;
+		Settings.level = level;
+		Settings.stage = 0;
+		Settings.score = savings;
+		Settings.lives = 0;
+		Settings.coins = 0;
+		Settings.time = 0;
+		Settings.bonus = 0;
+		saved.storeItem(1);
+		Director.showScreen((short) 1);
+		frames(1);
+		waitForState(4);
+	}
+
+	protected static LevelScene level()
+	{
+		return (LevelScene) screen();
+	}
+
+	protected static void waitForPhase(final int phase, int maxFrames)
+	{
+		waitFor("level phase " + phase, new Check()
+		{
+			public boolean done()
+			{
+				return screen() instanceof LevelScene && !screen().paused && level().phase == phase;
+			}
+		}, maxFrames);
+	}
+
+	// Where things are, in game space.
+	protected static final int[] SOUND_ON = { 108, 130 };
+	protected static final int[] SOUND_OFF = { 212, 130 };
+	protected static final int[] LIST_BACK = { 60, 220 };
+	protected static final int[] LIST_FORWARD = { 260, 220 };
+	protected static final int[] LIST_FRAME = { 160, 220 };
+	protected static final int[] MAT = { 40, 203 };
+	protected static final int[] PAUSE = { 306, 10 };
+
+	protected static int[] ingredient(int k)
+	{
+		return new int[] { 96 + 32 * (k % 5), 179 + 38 * (k / 5) };
+	}
 }

@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// A round of level 1, entered from Continue.
+public class LevelTest extends GameTest
+{
+	@BeforeClass
+	public static void continueTheSavedGame()
+	{
+		toMenuList();
+		savedGame(0, 0);
+		choose(23);
+		waitForPhase(3, 1000);
+	}
+
+	private static void put(int ingredient)
+	{
+		tap(ingredient(ingredient)[0], ingredient(ingredient)[1]);
+	}
+
+	// Taps the mat until the dish on it rolls onto the belt; returns the plate.
+	private static PlayerController roll()
+	{
+		PlayerController[] plates = level().items;
+		boolean[] free = new boolean[plates.length];
+		for (int i = 0; i < plates.length; i++)
+		{
+			free[i] = plates[i].getState(0) == 5;
+		}
+		for (int i = 0; i < 100 && Slot.count() > 0; i++)
+		{
+			tap(MAT[0], MAT[1]);
+		}
+		assertEquals("the dish rolled", 0, Slot.count());
+		for (int i = 0; i < plates.length; i++)
+		{
+			if (free[i] && plates[i].getState(0) != 5)
+			{
+				return plates[i];
+			}
+		}
+		throw new AssertionError("no plate leaves the mat");
+	}
+
+	private static void waitForMat()
+	{
+		waitFor("a free plate", new Check()
+		{
+			public boolean done()
+			{
+				return !PlayerController.isActive();
+			}
+		}, 200);
+	}
+
+	@Test
+	public void servingTheOrderedDishEarnsItsPriceAndAnIngredientThatRunsOutCosts100()
+	{
+		final int[] dish = { -1 };
+		waitFor("an order", new Check()
+		{
+			public boolean done()
+			{
+				for (SpinScreen customer : level().bubbles)
+				{
+					dish[0] = Math.max(dish[0], customer.getBonusResult());
+				}
+				return dish[0] >= 0;
+			}
+		}, 1000);
+		for (int i = 0; i < LevelScene.comboTable[dish[0]].length; i++)
+		{
+			put(LevelScene.comboTable[dish[0]][i]);
+		}
+		final int earned = LevelScene.coinsEarned;
+		assertEquals(dish[0] + 1, roll().getState(1));
+		waitFor("the customer to pay the dish's price", new Check()
+		{
+			public boolean done()
+			{
+				return LevelScene.coinsEarned >= earned + SpinScreen.scoreValues[dish[0]];
+			}
+		}, 2000);
+
+		waitForMat();
+		int lost = LevelScene.coinsLost;
+		for (int n = level().slotCounts[2]; n > 0; n--)
+		{
+			if (Slot.count() == 4)
+			{
+				roll();
+				waitForMat();
+			}
+			assertEquals(lost, LevelScene.coinsLost);
+			put(2);
+		}
+		assertEquals(0, level().slotCounts[2]);
+		assertEquals(lost + 100, LevelScene.coinsLost);
+		waitFor("the delivery", new Check()
+		{
+			public boolean done()
+			{
+				return level().slotCounts[2] == 10;
+			}
+		}, 200);
+	}
+
+	@Test
+	public void aRecipeMatchesInAnyOrderAndNoRecipeRollsDish22()
+	{
+		waitForMat();
+		put(1);
+		put(0);
+		assertEquals("rice and nori, put the other way round", 1, roll().getState(1));
+		waitForMat();
+		put(1);
+		put(2);
+		assertEquals(23, roll().getState(1));
+	}
+
+	@Test
+	public void theBonusRefillsPatienceUntilItsTimeRunsOut()
+	{
+		Actor bonus = (Actor) field(screen(), "bonusLayer");
+		waitFor("the bonus to be ready", new Check()
+		{
+			public boolean done()
+			{
+				return ((Actor) field(screen(), "bonusLayer")).getState(0) == 4;
+			}
+		}, 2000);
+		tap(280, 198);
+		assertTrue((Boolean) field(new SpinScreen(), "fastMode"));
+		waitFor("the bonus to run out", new Check()
+		{
+			public boolean done()
+			{
+				return !(Boolean) field(new SpinScreen(), "fastMode");
+			}
+		}, 200);
+		assertEquals(3, bonus.getState(0));
+	}
+}
