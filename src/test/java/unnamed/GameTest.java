@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
@@ -201,6 +203,46 @@ public abstract class GameTest
 				return screen() instanceof LevelScene && !screen().paused && level().phase == phase;
 			}
 		}, maxFrames);
+	}
+
+	protected static void put(int ingredient)
+	{
+		tap(ingredient(ingredient)[0], ingredient(ingredient)[1]);
+	}
+
+	// Taps the mat until the dish on it rolls onto the belt; returns the plate.
+	protected static PlayerController roll()
+	{
+		PlayerController[] plates = level().items;
+		boolean[] free = new boolean[plates.length];
+		for (int i = 0; i < plates.length; i++)
+		{
+			free[i] = plates[i].getState(0) == 5;
+		}
+		for (int i = 0; i < 100 && Slot.count() > 0; i++)
+		{
+			tap(MAT[0], MAT[1]);
+		}
+		assertEquals("the dish rolled", 0, Slot.count());
+		for (int i = 0; i < plates.length; i++)
+		{
+			if (free[i] && plates[i].getState(0) != 5)
+			{
+				return plates[i];
+			}
+		}
+		throw new AssertionError("no plate leaves the mat");
+	}
+
+	protected static void waitForMat()
+	{
+		waitFor("a free plate", new Check()
+		{
+			public boolean done()
+			{
+				return !PlayerController.isActive();
+			}
+		}, 200);
 	}
 
 	// Where things are, in game space.

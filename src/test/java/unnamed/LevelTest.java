@@ -6,56 +6,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// A round of level 1, entered from Continue.
+// A round of level 4 (90 seconds, five ingredients), entered from Continue.
 public class LevelTest extends GameTest
 {
 	@BeforeClass
 	public static void continueTheSavedGame()
 	{
 		toMenuList();
-		savedGame(0, 0);
+		savedGame(3, 0);
 		choose(23);
 		waitForPhase(3, 1000);
-	}
-
-	private static void put(int ingredient)
-	{
-		tap(ingredient(ingredient)[0], ingredient(ingredient)[1]);
-	}
-
-	// Taps the mat until the dish on it rolls onto the belt; returns the plate.
-	private static PlayerController roll()
-	{
-		PlayerController[] plates = level().items;
-		boolean[] free = new boolean[plates.length];
-		for (int i = 0; i < plates.length; i++)
-		{
-			free[i] = plates[i].getState(0) == 5;
-		}
-		for (int i = 0; i < 100 && Slot.count() > 0; i++)
-		{
-			tap(MAT[0], MAT[1]);
-		}
-		assertEquals("the dish rolled", 0, Slot.count());
-		for (int i = 0; i < plates.length; i++)
-		{
-			if (free[i] && plates[i].getState(0) != 5)
-			{
-				return plates[i];
-			}
-		}
-		throw new AssertionError("no plate leaves the mat");
-	}
-
-	private static void waitForMat()
-	{
-		waitFor("a free plate", new Check()
-		{
-			public boolean done()
-			{
-				return !PlayerController.isActive();
-			}
-		}, 200);
 	}
 
 	@Test
