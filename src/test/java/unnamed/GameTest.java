@@ -184,6 +184,12 @@ public abstract class GameTest
 		Settings.time = 0;
 		Settings.bonus = 0;
 		saved.storeItem(1);
+		backToMenuList();
+	}
+
+	// Shows the menu list, as quitting a round does.
+	protected static void backToMenuList()
+	{
 		Director.showScreen((short) 1);
 		frames(1);
 		waitForState(4);

@@ -98,9 +98,7 @@ public class ResultsTest extends GameTest
 		assertEquals("the progress is read back from storage", 1, Settings.level);
 		assertFalse(Settings.soundOn);
 		assertEquals(17000 + earned, Settings.score);
-		Director.showScreen((short) 1);
-		frames(1);
-		waitForState(4);
+		backToMenuList();
 		choose(23);
 		waitForPhase(1, 1000);
 		assertEquals(1, LevelScene.levelIndex);
@@ -110,9 +108,7 @@ public class ResultsTest extends GameTest
 	@Test
 	public void c_aLossWithNoSavingsEndsTheGame()
 	{
-		Director.showScreen((short) 1);
-		frames(1);
-		waitForState(4);
+		backToMenuList();
 		playRound(0, 0);
 		waitForMat();
 		for (int n = level().slotCounts[2]; n > 0; n--)
@@ -147,9 +143,7 @@ public class ResultsTest extends GameTest
 		assertEquals(500, Settings.lastChoice);
 		tap(160, 120);
 		assertEquals(5, level().phase);
-		Director.showScreen((short) 1);
-		frames(1);
-		waitForState(4);
+		backToMenuList();
 		choose(61);
 		assertEquals("500", label(field(screen(), "textPanel"), 1));
 	}

@@ -87,9 +87,7 @@ public class TutorialTest extends GameTest
 	@Test
 	public void b_theTutorialItemGoesBackToTheMenuList()
 	{
-		Director.showScreen((short) 1);
-		frames(1);
-		waitForState(4);
+		backToMenuList();
 		choose(38);
 		playTutorial();
 		waitForState(4);
