@@ -95,6 +95,7 @@ public class Form extends Clock
 			}
 			else if (rects[i * 5 + 4] >= 3)
 			{
+				itemWidth = rects[i * 5 + 2];
 				scrollLimit++;
 			}
 		}
