@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-// The sound player. The data are sound resource ids; a track lists the data it plays.
+// The sound player. The data are sound resource ids; a track lists data by index and plays the first.
 // A track with no data plays nothing, and where no player can be made the game goes on silent.
 public class AudioHelper
 {
