@@ -399,12 +399,12 @@ public class PackGenerator
 		for (int k = 0; k < 5; k++)
 		{
 			int speed = 2 + k, n = 60 / speed;
-			int[] dx = new int[n + 1];
-			for (int j = 0; j < n; j++)
+			int[] dx = new int[n];
+			for (int j = 0; j < n - 1; j++)
 			{
-				dx[j] = j * speed;
+				dx[j] = (j + 1) * speed;
 			}
-			s.play(k, 0, 40, -1, dx, new int[n + 1]);
+			s.play(k, 0, 40, -1, dx, new int[n]);
 		}
 	}
 

@@ -80,6 +80,7 @@ public class AnimatedSprite extends Widget {
 
   public void setFrame(int i) {
     frameIndex = (short) i;
+    this.frame = null;
 
     int frame = sheet.frames[i];
     frameLength = (char) (frame & 1023);

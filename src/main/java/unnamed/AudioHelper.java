@@ -50,7 +50,7 @@ public class AudioHelper
 		}
 		catch (Exception silent)
 		{
-			player = null;
+			stop();
 		}
 	}
 

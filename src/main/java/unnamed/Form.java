@@ -152,11 +152,12 @@ public class Form extends Clock
 		labelCount++;
 	}
 
-	// A label at a point; label i is drawn in row i + 1 of the frame art, moved by x, y.
+	// A label at a point; label i is drawn in row i + 1 of the frame art, moved by x, y,
+	// centred in it unless it is given an anchor.
 	public void addLabel(String label, int x, int y)
 	{
 		addLabel(label, x, y, 0, 0);
-		anchors[labelCount - 1] = Graphics.LEFT;
+		anchors[labelCount - 1] = 0;
 		inRow[labelCount - 1] = true;
 	}
 
@@ -336,7 +337,7 @@ public class Form extends Clock
 			{
 				row[0] += offsetX + places[i][0];
 				row[1] += offsetY + places[i][1];
-				drawLabel(g, labels[i], row, i == focus ? 0 : fonts[i], Graphics.HCENTER);
+				drawLabel(g, labels[i], row, i == focus ? 0 : fonts[i], anchors[i] == 0 ? Graphics.HCENTER : anchors[i]);
 			}
 			else
 			{

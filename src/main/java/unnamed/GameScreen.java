@@ -323,6 +323,13 @@ public class GameScreen extends Screen {
                 applyScroll(1);
                 background.setPhase(7);
                 listMenu.setActive(true);
+                if (state == 11) {
+                    // The high score panel takes the list's place, as when it is chosen there.
+                    state = 4;
+                    createPanel(3);
+                    state = 11;
+                    background.setPhase(3);
+                }
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ public class ListMenu extends ListBase
             final int cursor = this.cursor - 1;
             --this.top;
             if (this.top < 0) {
-                this.top = this.spriteCount - 1;
+                this.top = this.spriteCount - this.visibleCount;
                 this.cursor = this.spriteCount - 1;
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class ObjectTable {
   
-  private Entry[] buckets;
+  private Entry[] buckets = new Entry[16];
 
   public Object get(int key) {
     Entry[] buckets = this.buckets;

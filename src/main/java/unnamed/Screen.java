@@ -139,6 +139,10 @@ public abstract class Screen extends Clock
 				Clock[] layers = new Clock[children.length - 1];
 				System.arraycopy(children, 0, layers, 0, i);
 				System.arraycopy(children, i + 1, layers, i, layers.length - i);
+				for (int k = i; k < layers.length; k++)
+				{
+					layers[k].setId(k);
+				}
 				children = layers;
 				return;
 			}

@@ -113,8 +113,8 @@ public class ScrollScreen extends Form {
             animation.setY(rects[i][0]);
             animation.paint(graphics);
           } else {
-            frame = MapData.sheets[mapIndex].getFrame(3 + i * 4);
-            frame.draw(graphics, 240 - rects[i][1], rects[i][0], 5);
+            SpriteFrame item = MapData.sheets[mapIndex].getFrame(3 + i * 4);
+            item.draw(graphics, 240 - rects[i][1], rects[i][0], 5);
           }
         }
       }

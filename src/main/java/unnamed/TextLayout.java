@@ -80,7 +80,7 @@ public class TextLayout
 							width += this.font.charWidth(ch);
 					}
 
-					if (newLine || width > maxWidth)
+					if (newLine || width > maxWidth && lineEnd > start)
 					{
 						break;
 					}

@@ -458,6 +458,7 @@ public class UpgradeScreen
 					};
 
 					LevelScene.savedScore -= _upgradeCosts[this.first][bonusLevels[this.first]];
+					refreshStatus();
 					switch (this.first)
 					{
 						case 0:

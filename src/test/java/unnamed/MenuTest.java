@@ -95,6 +95,12 @@ public class MenuTest extends GameTest
 		assertEquals("------", ((String[]) field(field(screen(), "textPanel"), "labels"))[1]);
 		tap(228, 124);
 		assertEquals(4, GameScreen.state);
+		Director.showScreen((short) 13);
+		frames(1);
+		waitForState(11);
+		assertEquals("the menu screen can open on the panel", "------", ((String[]) field(field(screen(), "textPanel"), "labels"))[1]);
+		tap(228, 124);
+		assertEquals(4, GameScreen.state);
 	}
 
 	@Test
@@ -116,6 +122,12 @@ public class MenuTest extends GameTest
 		assertTrue("the key that is up on the turned screen scrolls up", about.scrollOffset < dragged);
 		tap(288, 90);
 		assertEquals(4, GameScreen.state);
+	}
+
+	@Test(timeout = 5000)
+	public void i_aLetterWiderThanTheTextBoxStandsOnALineOfItsOwn()
+	{
+		assertEquals(3, new TextLayout(null).layout(SpriteCache.getInstance().painter, "Wi W", 1));
 	}
 
 	@Test
