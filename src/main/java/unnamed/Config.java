@@ -228,7 +228,7 @@ public class Config extends LevelScene {
         form.setStyle(1);
         form.setScrollable(true);
         form.setAlignment(1);
-        form.setText((new StringBuffer()).append(texts.getString(63)).toString());
+        form.setText(texts.getString(63));
         step = 0;
         phase = 3;
         progress = 0;

@@ -124,12 +124,6 @@ public class MenuTest extends GameTest
 		assertEquals(4, GameScreen.state);
 	}
 
-	@Test(timeout = 5000)
-	public void i_aLetterWiderThanTheTextBoxStandsOnALineOfItsOwn()
-	{
-		assertEquals(3, new TextLayout(null).layout(SpriteCache.getInstance().painter, "Wi W", 1));
-	}
-
 	@Test
 	public void h_theHelpPanelPlaysTheEffectAndGoesBack()
 	{
@@ -139,5 +133,11 @@ public class MenuTest extends GameTest
 		assertEquals(13, GameScreen.state);
 		tap(270, 172);
 		assertEquals(4, GameScreen.state);
+	}
+
+	@Test(timeout = 5000)
+	public void i_aLetterWiderThanTheTextBoxStandsOnALineOfItsOwn()
+	{
+		assertEquals(3, new TextLayout(null).layout(SpriteCache.getInstance().painter, "Wi W", 1));
 	}
 }
