@@ -36,7 +36,6 @@ public class Input {
   public void reset() {
     Events.setEnabled(true);
     Events.setFiltered(true);
-    SpriteManager.negate(true);
     
     startX = new int[1];
     startY = new int[1];
@@ -270,7 +269,6 @@ public class Input {
 
   public void clearRegion0(int[] rect) {
     if (rect[2] != 0 && rect[3] != 0) {
-      int[] key = {240 - rect[1] - rect[3], rect[0], rect[3], rect[2]};
       Region sprite;
       Region[] n = new Region[SpriteManager.countSprites((byte) 5)];
       SpriteManager.collectSprites(n, (byte) 5);
@@ -281,7 +279,6 @@ public class Input {
       }
     }
 
-    Region[] n = null;
   }
 
   public void addRegion1(int[] rect) {
@@ -300,7 +297,6 @@ public class Input {
 
   public void clearRegion1(int[] rect) {
     if (rect[2] != 0 && rect[3] != 0) {
-      int[] key = {240 - rect[1] - rect[3], rect[0], rect[3], rect[2]};
       Region sprite;
       Region[] n = new Region[SpriteManager.countSprites((byte) 2)];
       SpriteManager.collectSprites(n, (byte) 2);
@@ -311,7 +307,6 @@ public class Input {
       }
     }
 
-    Region[] n = null;
   }
 
   public void addRegion2(int[] rect) {
@@ -330,7 +325,6 @@ public class Input {
 
   public void clearRegion2(int[] rect) {
     if (rect[2] != 0 && rect[3] != 0) {
-      int[] key = {240 - rect[1] - rect[3], rect[0], rect[3], rect[2]};
       Region sprite;
       Region[] n = new Region[SpriteManager.countSprites((byte) 1)];
       SpriteManager.collectSprites(n, (byte) 1);
@@ -341,7 +335,6 @@ public class Input {
       }
     }
 
-    Region[] n = null;
   }
 
   public void addRegion3(int[] rect) {
@@ -360,7 +353,6 @@ public class Input {
 
   public void clearRegion3(int[] rect) {
     if (rect[2] != 0 && rect[3] != 0) {
-      int[] key = {240 - rect[1] - rect[3], rect[0], rect[3], rect[2]};
       Region sprite;
       Region[] n = new Region[SpriteManager.countSprites((byte) 6)];
       SpriteManager.collectSprites(n, (byte) 6);
@@ -371,7 +363,6 @@ public class Input {
       }
     }
 
-    Region[] n = null;
   }
 
   public void initZones(int length, int[][] data, int[] fallbackData){

@@ -184,7 +184,6 @@ public class LevelMenu extends Actor
         this.tick();
         boolean pageBack = false;
         boolean pageForward = false;
-        boolean closeRequested = false;
         boolean pageChanged = false;
         if (this.pointer.released[0]) {
             Actor.slotBuffer[0] = this.pointer.getY(0);
@@ -212,9 +211,6 @@ public class LevelMenu extends Actor
                 ++this.page;
                 pageChanged = true;
             }
-        }
-        else if (closeRequested) {
-            LevelScene.pauseFlag = false;
         }
         if (pageChanged) {
             this.refreshItems();

@@ -1325,7 +1325,6 @@ public class LevelScene extends Screen
         Settings.time = bonusLevel;
         Settings.bonus = difficulty;
         set.storeItem(1);
-        set = null;
      }
 
 	public void updateFrame()

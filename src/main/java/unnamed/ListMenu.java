@@ -8,14 +8,12 @@ public class ListMenu extends ListBase
     @Override
     public void scrollForward() {
         if (this.scrollable) {
-            final int cursor = this.cursor + 1;
             if (this.top + this.visibleCount < this.spriteCount) {
                 ++this.top;
             }
             else {
-                final int n = 0;
-                this.top = n;
-                this.cursor = n;
+                this.top = 0;
+                this.cursor = 0;
             }
         }
     }
@@ -23,7 +21,6 @@ public class ListMenu extends ListBase
     @Override
     public void scrollBack() {
         if (this.scrollable) {
-            final int cursor = this.cursor - 1;
             --this.top;
             if (this.top < 0) {
                 this.top = this.spriteCount - this.visibleCount;

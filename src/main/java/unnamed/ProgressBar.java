@@ -152,7 +152,6 @@ public class ProgressBar extends Clock
                     loadFrames[0].draw(graphics, loadFrames[0].width * (j + 1), loadFrames[0].height * k, 5);
                 }
             }
-            final Frame[] array = null;
         }
         if (this.flags[this.mode][2]) {
             final Frame[] loadFrames2 = ResourceLoader.loadFrames(this.iconIds[0]);
@@ -163,9 +162,7 @@ public class ProgressBar extends Clock
                 final Animation atlas = ResourceLoader.getAtlas(this.iconIds[1]);
                 atlas.setFrames(loadFrames2);
                 atlas.draw(graphics, 0, 120, 160, 5);
-                final Object o = null;
             }
-            final Frame[] array2 = null;
         }
         if (this.flags[this.mode][3]) {
             final String text = this.game.frameData.getString(this.textY);

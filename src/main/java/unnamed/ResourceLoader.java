@@ -136,7 +136,6 @@ public class ResourceLoader
 
 	public static Image loadImage(int res, byte[] extraData)
 	{
-		Object unused = null;
 		return loader.loadImage(res, extraData);
 	}
 

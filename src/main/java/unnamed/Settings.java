@@ -36,8 +36,7 @@ public class Settings extends ResourceLoader2
                 Settings.lives = 0;
                 Settings.score = 0;
                 Settings.stage = 0;
-                final int level = 0;
-                Settings.level = level;
+                Settings.level = 0;
                 Settings.soundOn = true;
                 break;
             }

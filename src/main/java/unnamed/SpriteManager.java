@@ -160,11 +160,6 @@ public class SpriteManager
 		return count;
 	}
 	
-	public static boolean negate(boolean value)
-	{
-		return !value;
-	}
-	
 	public static void initSlots()
 	{
 		if (slots == null)

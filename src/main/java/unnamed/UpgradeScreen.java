@@ -46,13 +46,11 @@ public class UpgradeScreen
 
 		place(4104, 4097, 8, 160, 120);
 
-		this.statusLayout = new int[25];
 		this.statusLayout = getRects(0);
 		place(4108, 4101, 0, 320, 240);
 
 		place(4104, 4097, 9, 160 + 320, 120);
 
-		this.controlsLayout = new int[55];
 		this.controlsLayout = getRects(2);
 		place(4104, 4097, 2 + 0, this.controlsLayout[0 * 5],
 			this.controlsLayout[0 * 5 + 1]);
@@ -63,7 +61,6 @@ public class UpgradeScreen
 		this.scrollMode = this.menuMode;
 		place(4104, 4097, 10, 160 + 320, 120);
 
-		this.upgradeLayout = new int[35];
 		this.upgradeLayout = getRects(6);
 		place(4104, 4097, 20 + 0, this.upgradeLayout[0],
 			this.upgradeLayout[1]);
@@ -120,9 +117,9 @@ public class UpgradeScreen
 				this.statusLayout[23]);
 		this.status.setFlag(8, true);
 
-		for (int i=1; i<9; this.status.setStyle(i++, 1))
+		for (int i=1; i<9; i++)
 		{
-			;
+			this.status.setStyle(i, 1);
 		}
 
 		this.rows = new Form();
@@ -200,9 +197,9 @@ public class UpgradeScreen
 			this.upgradeLayout[33]);
 		this.upgrade.setFlag(4, true);
 
-		for (int i=0; i<5; this.upgrade.setStyle(i++, 1))
+		for (int i=0; i<5; i++)
 		{
-			;
+			this.upgrade.setStyle(i, 1);
 		}
 
 		this.upgrade.setFocus(1);
