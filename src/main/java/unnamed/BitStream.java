@@ -52,16 +52,6 @@ public class BitStream
 		writeBuffer[writePos++] = (byte) (value ? 1 : 0);
 	}
 
-	public static void appendInt(StringBuffer buffer, int value)
-	{
-		buffer.append(value);
-	}
-
-	public static long currentTimeMillis()
-	{
-		return System.currentTimeMillis();
-	}
-
 	// Record i, or null when it was never written.
 	public byte[] read(int index)
 	{

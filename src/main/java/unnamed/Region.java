@@ -44,7 +44,7 @@ public class Region {
         this.type = type;
         this.layer = layer;
         this.visible = true;
-        this.lastTouchMillis = BitStream.currentTimeMillis();
+        this.lastTouchMillis = System.currentTimeMillis();
     }
 
     /**

@@ -220,11 +220,11 @@ public class ResourceBank
 		buff.setLength(0);
 		buff.append('/');
 		buff.append("RP");
-		BitStream.appendInt(buff, ln);
+		buff.append(ln);
 		if (resource != -1)
 		{
 			buff.append("part");
-			BitStream.appendInt(buff, resource);
+			buff.append(resource);
 		}
 		buff.append('.');
 		if (suffix == null)

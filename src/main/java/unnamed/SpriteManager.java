@@ -700,7 +700,7 @@ public class SpriteManager
 	private static int computeRepeatCount(int value, int size, Region sprite, byte keyId)
 	{
 		int repeat = 0;
-		long now = BitStream.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if ((sprite.id <= 0) || (sprite.count < 0) || (now - sprite.lastTouchMillis > 50))
 		{
 			sprite.mask = 0;
