@@ -36,7 +36,7 @@ public class PackGenerator
 	{
 		// ---- pack 3: menus and the recipe book
 
-		// 3072: the About panel's back button (ScrollScreen button art: sprite 3 the button,
+		// 3072: the About panel's back button (ScrollPanel button art: sprite 3 the button,
 		// animation 0 its pressed look, sprite 9 its size)
 		Sheet s = sheet(3072, 3079);
 		s.box(0, 0, 0, 44, 24, 0x804020, "back");
@@ -85,7 +85,7 @@ public class PackGenerator
 
 		// 3078: the recipe book and the pause screen (LevelMenu), drawn at 160, 120; the left
 		// page, the right page is the same sprite mirrored. Its animations use sprites 10 on:
-		// sprites 3, 7 and 9 are the buttons of the quit question (ScrollScreen button art).
+		// sprites 3, 7 and 9 are the buttons of the quit question (ScrollPanel button art).
 		s = sheet(3078, 3085);
 		s.box(3, 0, 0, 44, 24, 0x40A040, "yes");
 		s.box(7, 0, 0, 44, 24, 0xC04040, "no");
@@ -155,7 +155,7 @@ public class PackGenerator
 		s.box(30, 0, 0, 44, 24, 0x207020, "ok");
 		s.box(31, 0, 0, 44, 24, 0x804020, "back");
 		s.still(0, 30).still(1, 31);
-		// the result screen (UpgradeScreen): 8 its first page (rect 0 title, 1-4 lines),
+		// the result screen (UpgradePanel): 8 its first page (rect 0 title, 1-4 lines),
 		// 9 the upgrades page (rects 0-3 rows, 4-7 their levels, 8 title), 10 the page that
 		// buys one (0 icon, 1 price, 2 title, 3 yes, 4 no, 5 level, 6 savings)
 		s.box(32, -150, -110, 300, 220, 0xFFF6E0, null).rect(32, 0, -140, -100, 280, 24);
@@ -363,7 +363,7 @@ public class PackGenerator
 		s.stills(0, 1);
 
 		// 8199: the dishes 0-21 as animations 1-22 and 23 for no recipe, 0 none. Animations
-		// 5-8 are also the states of a plate (PlayerController): 5 free, 7 leaving the mat
+		// 5-8 are also the states of a plate (Plate): 5 free, 7 leaving the mat
 		// (then 8), 6 sliding off it to the belt, 8 on the belt. Dish 7's sprite reaches far
 		// up (rect 9): a plate a customer takes is lifted by 1.5 times it, out of sight.
 		s = sheet(8199, 8208);

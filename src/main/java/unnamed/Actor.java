@@ -76,8 +76,8 @@ public class Actor extends Clock
 	public void setLayer(int i, int framesId, int atlasId, int anim, int x, int y)
 	{
 		ensure(i);
-		MapData.load(framesId, atlasId);
-		sheets[i] = MapData.sheets[MapData.getIndex()];
+		SheetCache.load(framesId, atlasId);
+		sheets[i] = SheetCache.sheets[SheetCache.getIndex()];
 		anims[i].setSheet(sheets[i]);
 		moveTo(i, x, y);
 		setValue(i, anim);

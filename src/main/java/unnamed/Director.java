@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 // The MIDlet: sets the game going and switches its screens.
-// Screen ids: 9 the level, 12 the tutorial, any other a GameScreen entered in that state
+// Screen ids: 9 the level, 12 the tutorial, any other a MenuScreen entered in that state
 // (1 the menu list, 7 the title page the game starts on).
 public class Director extends MIDlet
 {
@@ -65,9 +65,9 @@ public class Director extends MIDlet
 			case 9:
 				return new LevelScene();
 			case 12:
-				return new Config();
+				return new Tutorial();
 			default:
-				return new GameScreen(id);
+				return new MenuScreen(id);
 		}
 	}
 }

@@ -60,8 +60,8 @@ public class Form extends Clock
 
 	public void setImages(int framesId, int atlasId)
 	{
-		MapData.load(framesId, atlasId);
-		sheet = MapData.sheets[MapData.getIndex()];
+		SheetCache.load(framesId, atlasId);
+		sheet = SheetCache.sheets[SheetCache.getIndex()];
 		useLayout(0);
 	}
 

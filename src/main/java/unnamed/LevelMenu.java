@@ -108,8 +108,8 @@ public class LevelMenu extends Actor
         for (int i = 0; i < 4; ++i) {
             // The first page starts two rows early; row -1 holds the fixed header entry.
             final int n = this.page * 4 + i - 2;
-            if (n >= 0 && n < SpinScreen.bonusRange[this.level]) {
-                if (this.level != 0 && (SpinScreen.bonusRange[this.level] <= SpinScreen.bonusRange[this.level - 1] || n < SpinScreen.bonusRange[this.level - 1])) {
+            if (n >= 0 && n < Customer.bonusRange[this.level]) {
+                if (this.level != 0 && (Customer.bonusRange[this.level] <= Customer.bonusRange[this.level - 1] || n < Customer.bonusRange[this.level - 1])) {
                     this.setValue(4 + i, 1);
                 }
                 else {
@@ -124,7 +124,7 @@ public class LevelMenu extends Actor
                     }
                 }
                 this.setValue(8 + i * 5 + 4, n + 1);
-                this.form.setItem(i, new StringBuffer("$").append(SpinScreen.scoreValues[n]).toString());
+                this.form.setItem(i, new StringBuffer("$").append(Customer.scoreValues[n]).toString());
             }
             else if (n == -1) {
                 this.setValue(4, 2);
@@ -164,7 +164,7 @@ public class LevelMenu extends Actor
             this.setValue(2, 1);
             this.form.setStyle(4);
         }
-        if ((this.page + 1) * 4 - 2 < SpinScreen.bonusRange[this.level]) {
+        if ((this.page + 1) * 4 - 2 < Customer.bonusRange[this.level]) {
             this.setValue(3, 1);
         }
         else {
@@ -207,7 +207,7 @@ public class LevelMenu extends Actor
             }
         }
         else if (pageForward) {
-            if ((this.page + 1) * 4 - 2 < SpinScreen.bonusRange[this.level]) {
+            if ((this.page + 1) * 4 - 2 < Customer.bonusRange[this.level]) {
                 ++this.page;
                 pageChanged = true;
             }

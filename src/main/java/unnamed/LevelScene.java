@@ -10,11 +10,11 @@ public class LevelScene extends Screen
 {
 	protected Actor menuLayer;
 	protected Actor hudLayer;
-	protected ObstacleLayer mapLayer;
-	protected SpinScreen[] bubbles;
+	protected Belt mapLayer;
+	protected Customer[] bubbles;
 	protected Actor boardLayer;
 	protected Slot[] slots;
-	protected PlayerController[] items;
+	protected Plate[] items;
 	protected Actor bonusLayer;
 	protected Actor counterLayer;
 	protected Actor leftPanel;
@@ -22,7 +22,7 @@ public class LevelScene extends Screen
 	protected LevelMenu textPanel;
 	protected Form summaryPanel;
 	protected Form buttonPanel;
-	protected UpgradeScreen resultScreen;
+	protected UpgradePanel resultScreen;
 	protected Actor messageLayer;
 	protected Form messageText;
 
@@ -103,7 +103,7 @@ public class LevelScene extends Screen
 	{
 		initState();
 		canvas.setFrameRate(25);
-		Config.active = false;
+		Tutorial.active = false;
 		this.awaitingInput = false;
 	}
 
@@ -224,8 +224,8 @@ public class LevelScene extends Screen
 			}
 			case 12:
 			{
-				this.mapLayer = new ObstacleLayer();
-				ObstacleLayer.init();
+				this.mapLayer = new Belt();
+				Belt.init();
 				loadStep--;
 				canvas.refresh();
 				break;
@@ -285,10 +285,10 @@ public class LevelScene extends Screen
 		{
 			case 0:
 			{
-				SpinScreen.refreshLevel();
-				SpinScreen.layoutColumns(9);
-				SpinScreen.setPaused(false);
-				this.bubbles = new SpinScreen[SpinScreen.getColumnCount()];
+				Customer.refreshLevel();
+				Customer.layoutColumns(9);
+				Customer.setPaused(false);
+				this.bubbles = new Customer[Customer.getColumnCount()];
 				levelStep = 8;
 				canvas.refresh();
 				break;
@@ -312,7 +312,7 @@ public class LevelScene extends Screen
 			}
 			case 2:
 			{
-				this.resultScreen = new UpgradeScreen();
+				this.resultScreen = new UpgradePanel();
 				this.resultScreen.onShow(false);
 				this.resultScreen.setLocked(false);
 				levelStep--;
@@ -366,7 +366,7 @@ public class LevelScene extends Screen
 			{
 				for (int index = 0; index < items.length; index++)
 				{
-					this.items[index] = new PlayerController(index);
+					this.items[index] = new Plate(index);
 				}
 				levelStep--;
 				canvas.refresh();
@@ -374,10 +374,10 @@ public class LevelScene extends Screen
 			}
 			case 7:
 			{
-				this.items = new PlayerController[10];
+				this.items = new Plate[10];
 				this.boardLayer.getRect(1, this.rect, 4);
-				PlayerController.setBounds(this.rect);
-				PlayerController.deactivate();
+				Plate.setBounds(this.rect);
+				Plate.deactivate();
 				this.levelStep--;
 				canvas.refresh();
 				break;
@@ -386,7 +386,7 @@ public class LevelScene extends Screen
 			{
 				for (int index = 0; index < bubbles.length; index++)
 				{
-					this.bubbles[index] = new SpinScreen();
+					this.bubbles[index] = new Customer();
 					this.bubbles[index].begin(index);
 				}
 				canvas.refresh();
@@ -634,7 +634,7 @@ public class LevelScene extends Screen
 		}
 		for (int i = 0; i < this.bubbles.length; i++)
 		{
-			SpinScreen.setPaused(false);
+			Customer.setPaused(false);
 		}
 		for (int i = 0; i < this.items.length; i++)
 		{
@@ -663,8 +663,8 @@ public class LevelScene extends Screen
 		this.bonusLayer.setValue(1, bonusIndex + 1);
 		this.textPanel.updateLevelInfo();
 		this.textPanel.refreshItems();
-		SpinScreen.refreshLevel();
-		ObstacleLayer.init();
+		Customer.refreshLevel();
+		Belt.init();
 		if (this.items != null)
 		{
 			for (int i = 0; i < this.items.length; i++)
@@ -781,7 +781,7 @@ public class LevelScene extends Screen
 		}
 		if (stay)
 		{
-			ResourceLoader2 set = new Settings();
+			RecordCache set = new Settings();
 			if(savedScore+coinsEarned-coinsLost > Settings.lastChoice)
 			{
 				messageText.setText(texts.getString(73));
@@ -882,7 +882,7 @@ public class LevelScene extends Screen
 							removeLayer(this.buttonPanel);
 							this.buttonPanel = null;
 						}
-						this.buttonPanel = new ScrollScreen();
+						this.buttonPanel = new ScrollPanel();
 						this.buttonPanel.setImages(4104, 4097);
 						this.buttonPanel.setPosition(3085, 3078);
 						this.buttonPanel.setLayout(2);
@@ -982,7 +982,7 @@ public class LevelScene extends Screen
 		this.elapsed += this.delta;
 		if (this.elapsed >= this.timeLimit)
 		{
-			SpinScreen.setPaused(true);
+			Customer.setPaused(true);
 			this.elapsed = this.timeLimit;
 			boolean done = true;
 			for (int index = 0; index < bubbles.length; index++)
@@ -1069,13 +1069,13 @@ public class LevelScene extends Screen
 				if (Slot.count() != 0)
 				{
 					boolean started = false;
-					if (ObstacleLayer.hitIndex != -1 && findCombo())
+					if (Belt.hitIndex != -1 && findCombo())
 					{
 						for (int index = 0; index < 10; index++)
 						{
-							if (!started && ObstacleLayer.offsets[(ObstacleLayer.hitIndex + index) % 10] < -80)
+							if (!started && Belt.offsets[(Belt.hitIndex + index) % 10] < -80)
 							{
-								started = this.items[(ObstacleLayer.hitIndex + index) % 10].start(this.comboIndex);
+								started = this.items[(Belt.hitIndex + index) % 10].start(this.comboIndex);
 								if (started)
 								{
 									for (int i = 0; i < this.slots.length; i++)
@@ -1103,7 +1103,7 @@ public class LevelScene extends Screen
 			{
 				this.bonusLayer.setValue(0, 0);
 				this.bonusLayer.setValue(1, 0);
-				SpinScreen.setFastMode(true);
+				Customer.setFastMode(true);
 			}
 			else
 			{
@@ -1137,8 +1137,8 @@ public class LevelScene extends Screen
 	protected void checkBubbleHits()
 	{
 		int point = -1;
-		int[] rows = ObstacleLayer.offsets;
-		int[][] columns = SpinScreen.columnBounds;
+		int[] rows = Belt.offsets;
+		int[][] columns = Customer.columnBounds;
 		for (int b = 0; b < this.bubbles.length; b++)
 		{
 			int lastHit = this.bubbles[b].getBonusResult();
@@ -1152,7 +1152,7 @@ public class LevelScene extends Screen
 						{
 							point = this.items[i].getWidth(0) / 3;
 						}
-						if (rows[this.items[i].getIndex()] - point >= SpinScreen.columnBounds[b][0] && rows[this.items[i].getIndex()] + point <= SpinScreen.columnBounds[b][1])
+						if (rows[this.items[i].getIndex()] - point >= Customer.columnBounds[b][0] && rows[this.items[i].getIndex()] + point <= Customer.columnBounds[b][1])
 						{
 							this.items[i].beginExit();
 							this.bubbles[b].beginPayout();
@@ -1196,7 +1196,7 @@ public class LevelScene extends Screen
 		int bonusState = this.bonusLayer.getState(0);
 		if (bonusState == 3)
 		{
-			SpinScreen.setFastMode(false);
+			Customer.setFastMode(false);
 		}
 		else if (bonusState == 4)
 		{
@@ -1207,11 +1207,11 @@ public class LevelScene extends Screen
 	protected void updateStartButton()
 	{
 		boolean hasCoins = false;
-		if (!PlayerController.isActive() && ObstacleLayer.hitIndex != -1)
+		if (!Plate.isActive() && Belt.hitIndex != -1)
 		{
 			for (int b = 0; b < 1 + bonusBoost; b++)
 			{
-				if (this.items[(ObstacleLayer.hitIndex + b) % 10].getState(0) == 5)
+				if (this.items[(Belt.hitIndex + b) % 10].getState(0) == 5)
 				{
 					hasCoins = true;
 				}
@@ -1251,13 +1251,13 @@ public class LevelScene extends Screen
 		{
 			this.comboIndex = -1;
 			int bonusCount;
-			if (levelIndex + stageIndex + difficulty < SpinScreen.bonusRange.length)
+			if (levelIndex + stageIndex + difficulty < Customer.bonusRange.length)
 			{
-				bonusCount = SpinScreen.bonusRange[levelIndex + stageIndex + difficulty];
+				bonusCount = Customer.bonusRange[levelIndex + stageIndex + difficulty];
 			}
 			else
 			{
-				bonusCount = SpinScreen.bonusRange[SpinScreen.bonusRange.length - 1];
+				bonusCount = Customer.bonusRange[Customer.bonusRange.length - 1];
 			}
 			// match the slot symbols against each combo regardless of order
 			for (int index = 0; index < bonusCount; index++)
@@ -1313,7 +1313,7 @@ public class LevelScene extends Screen
 	}
 	
 	private void saveProgress(){
-        ResourceLoader2 set = new Settings();
+        RecordCache set = new Settings();
         if(Settings.soundOn){
             Settings.soundOn=false;
         }

@@ -3,5 +3,5 @@ package unnamed;
 // The saved settings, loaded once at the start.
 public class Registry
 {
-	public static ResourceLoader2 store;
+	public static RecordCache store;
 }

@@ -240,11 +240,11 @@ public class ResourceLoader
 		return new DataInputStream(new ByteArrayInputStream(data, offset, length));
 	}
 
-	public static ChunkReader openReader(int res)
+	public static StringTable openReader(int res)
 	{
 		DataInputStream in = openStream(res);
 		int size = getSize(res);
-		return new ChunkReader(in, size);
+		return new StringTable(in, size);
 	}
 
 	public static void markUsed()

@@ -14,7 +14,7 @@ public abstract class Screen extends Clock
 	protected Actor splash;
 	protected Form titleLayer;
 	protected Form scoreForm;
-	protected ChunkReader texts;
+	protected StringTable texts;
 	protected Engine canvas;
 	protected int scrollStep;
 	protected boolean paused = true;

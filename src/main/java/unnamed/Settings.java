@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Settings extends ResourceLoader2
+public class Settings extends RecordCache
 {
     public static int slotOne;
     public static int slotTwo;
@@ -15,7 +15,7 @@ public class Settings extends ResourceLoader2
     public static int lastChoice;
 
     public Settings() {
-        ResourceLoader2.buildResourceTree(3);
+        RecordCache.buildResourceTree(3);
         this.loadAll();
     }
 
@@ -23,13 +23,13 @@ public class Settings extends ResourceLoader2
     public void onMiss(final int n) {
         switch (n) {
             case 0: {
-                ResourceLoader2.cache[n] = new byte[8];
+                RecordCache.cache[n] = new byte[8];
                 Settings.slotOne = 0;
                 Settings.slotTwo = 1;
                 break;
             }
             case 1: {
-                ResourceLoader2.cache[n] = new byte[30];
+                RecordCache.cache[n] = new byte[30];
                 Settings.bonus = 0;
                 Settings.time = 0;
                 Settings.coins = 0;
@@ -41,7 +41,7 @@ public class Settings extends ResourceLoader2
                 break;
             }
             case 2: {
-                ResourceLoader2.cache[n] = new byte[4];
+                RecordCache.cache[n] = new byte[4];
                 Settings.lastChoice = -1;
                 break;
             }

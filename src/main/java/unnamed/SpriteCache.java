@@ -4,7 +4,7 @@ public class SpriteCache {
   public static SpriteCache instance = null;
   public static int[] sourceIds;
   public GlyphFont painter;
-  public ChunkReader frameData;
+  public StringTable frameData;
   private Constants resources;
   private int[] loadedIds;
   private int currentId;

@@ -43,7 +43,7 @@ public abstract class GameTest
 		{
 			public boolean done()
 			{
-				return screen() instanceof GameScreen && !screen().paused && GameScreen.state == 0;
+				return screen() instanceof MenuScreen && !screen().paused && MenuScreen.state == 0;
 			}
 		}, 500);
 	}
@@ -136,7 +136,7 @@ public abstract class GameTest
 		{
 			public boolean done()
 			{
-				return screen() instanceof GameScreen && !screen().paused && GameScreen.state == state;
+				return screen() instanceof MenuScreen && !screen().paused && MenuScreen.state == state;
 			}
 		}, 1000);
 	}
@@ -217,9 +217,9 @@ public abstract class GameTest
 	}
 
 	// Taps the mat until the dish on it rolls onto the belt; returns the plate.
-	protected static PlayerController roll()
+	protected static Plate roll()
 	{
-		PlayerController[] plates = level().items;
+		Plate[] plates = level().items;
 		boolean[] free = new boolean[plates.length];
 		for (int i = 0; i < plates.length; i++)
 		{
@@ -246,7 +246,7 @@ public abstract class GameTest
 		{
 			public boolean done()
 			{
-				return !PlayerController.isActive();
+				return !Plate.isActive();
 			}
 		}, 200);
 	}

@@ -26,7 +26,7 @@ public class LevelTest extends GameTest
 		{
 			public boolean done()
 			{
-				for (SpinScreen customer : level().bubbles)
+				for (Customer customer : level().bubbles)
 				{
 					dish[0] = Math.max(dish[0], customer.getBonusResult());
 				}
@@ -43,7 +43,7 @@ public class LevelTest extends GameTest
 		{
 			public boolean done()
 			{
-				return LevelScene.coinsEarned >= earned + SpinScreen.scoreValues[dish[0]];
+				return LevelScene.coinsEarned >= earned + Customer.scoreValues[dish[0]];
 			}
 		}, 2000);
 
@@ -95,12 +95,12 @@ public class LevelTest extends GameTest
 			}
 		}, 2000);
 		tap(280, 198);
-		assertTrue((Boolean) field(new SpinScreen(), "fastMode"));
+		assertTrue((Boolean) field(new Customer(), "fastMode"));
 		waitFor("the bonus to run out", new Check()
 		{
 			public boolean done()
 			{
-				return !(Boolean) field(new SpinScreen(), "fastMode");
+				return !(Boolean) field(new Customer(), "fastMode");
 			}
 		}, 200);
 		assertEquals(3, bonus.getState(0));

@@ -24,14 +24,14 @@ public class MenuTest extends GameTest
 	{
 		ProgressBar bar = ProgressBar.getInstance();
 		assertTrue("the loading bar is put away", (Integer) field(bar, "value") > (Integer) field(bar, "maximum"));
-		assertEquals(0, GameScreen.state);
+		assertEquals(0, MenuScreen.state);
 	}
 
 	@Test
 	public void b_aTapOnTheTitleGoesOnToTheSoundChoice()
 	{
 		press(160, 100);
-		assertEquals("nothing happens while the finger is down", 0, GameScreen.state);
+		assertEquals("nothing happens while the finger is down", 0, MenuScreen.state);
 		release(160, 100);
 		waitForState(2);
 	}
@@ -69,10 +69,10 @@ public class MenuTest extends GameTest
 	public void e_theOptionsListLeadsBackToTheListTheTitleAndTheSoundChoice()
 	{
 		choose(30);
-		assertEquals(5, GameScreen.state);
+		assertEquals(5, MenuScreen.state);
 		assertArrayEquals(new int[] { 31, 1, 17 }, list().ids);
 		choose(17);
-		assertEquals(4, GameScreen.state);
+		assertEquals(4, MenuScreen.state);
 		choose(30);
 		choose(1);
 		waitForState(0);
@@ -84,30 +84,30 @@ public class MenuTest extends GameTest
 		waitForState(5);
 		assertEquals(0, Settings.slotTwo);
 		choose(17);
-		assertEquals(4, GameScreen.state);
+		assertEquals(4, MenuScreen.state);
 	}
 
 	@Test
 	public void f_theHighScorePanelShowsNoneYetAndGoesBack()
 	{
 		choose(61);
-		assertEquals(11, GameScreen.state);
+		assertEquals(11, MenuScreen.state);
 		assertEquals("------", ((String[]) field(field(screen(), "textPanel"), "labels"))[1]);
 		tap(228, 124);
-		assertEquals(4, GameScreen.state);
+		assertEquals(4, MenuScreen.state);
 		Director.showScreen((short) 13);
 		frames(1);
 		waitForState(11);
 		assertEquals("the menu screen can open on the panel", "------", ((String[]) field(field(screen(), "textPanel"), "labels"))[1]);
 		tap(228, 124);
-		assertEquals(4, GameScreen.state);
+		assertEquals(4, MenuScreen.state);
 	}
 
 	@Test
 	public void g_theAboutPanelScrollsByDragAndByKeys()
 	{
 		choose(25);
-		assertEquals(12, GameScreen.state);
+		assertEquals(12, MenuScreen.state);
 		Form about = (Form) field(screen(), "textPanel");
 		assertTrue(((String) field(about, "text")).indexOf("1.85.30") > 0);
 		press(200, 70);
@@ -121,18 +121,18 @@ public class MenuTest extends GameTest
 		engine.keyReleased(engine.getKeyCode(Canvas.RIGHT));
 		assertTrue("the key that is up on the turned screen scrolls up", about.scrollOffset < dragged);
 		tap(288, 90);
-		assertEquals(4, GameScreen.state);
+		assertEquals(4, MenuScreen.state);
 	}
 
 	@Test
 	public void h_theHelpPanelPlaysTheEffectAndGoesBack()
 	{
 		choose(39);
-		assertEquals(13, GameScreen.state);
+		assertEquals(13, MenuScreen.state);
 		tap(218, 172);
-		assertEquals(13, GameScreen.state);
+		assertEquals(13, MenuScreen.state);
 		tap(270, 172);
-		assertEquals(4, GameScreen.state);
+		assertEquals(4, MenuScreen.state);
 	}
 
 	@Test(timeout = 5000)

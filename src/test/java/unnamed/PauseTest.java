@@ -52,7 +52,7 @@ public class PauseTest extends GameTest
 
 		tap(QUIT[0], QUIT[1]);
 		assertEquals(12, buttonState());
-		assertTrue(field(screen(), "buttonPanel") instanceof ScrollScreen);
+		assertTrue(field(screen(), "buttonPanel") instanceof ScrollPanel);
 		tap(208, 144);
 		assertEquals(4, buttonState());
 		tap(QUIT[0], QUIT[1]);

@@ -16,9 +16,9 @@ public class ResultsTest extends GameTest
 	private static final int[] YES = { 105, 178 };
 	private static final int[] NO = { 215, 178 };
 
-	private static UpgradeScreen results()
+	private static UpgradePanel results()
 	{
-		return (UpgradeScreen) field(screen(), "resultScreen");
+		return (UpgradePanel) field(screen(), "resultScreen");
 	}
 
 	private static int resultState()

@@ -39,7 +39,7 @@ public class TutorialTest extends GameTest
 		{
 			public boolean done()
 			{
-				return screen() instanceof Config && !screen().paused && level().phase == 3;
+				return screen() instanceof Tutorial && !screen().paused && level().phase == 3;
 			}
 		}, 1000);
 		assertEquals(0, step());

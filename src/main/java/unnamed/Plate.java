@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PlayerController extends Actor
+public class Plate extends Actor
 {
 	private static boolean active;
 	private static int[] bounds;
@@ -11,7 +11,7 @@ public class PlayerController extends Actor
 	private boolean waited;
 	private int timer;
 	
-  	public PlayerController(int index)
+  	public Plate(int index)
 	{
 		this.state = 0;
 		this.index = index;
@@ -76,13 +76,13 @@ public class PlayerController extends Actor
 		this.state = 6;
 		moveTo(0, getX(0), 120 - getHeight(0) * 3 / 2);
 		moveTo(1, getX(0), getY(0));
-		ObstacleLayer.active[this.index] = false;
+		Belt.active[this.index] = false;
 		this.timer = 0;
 	}
 
 	public void reset()
 	{
-		ObstacleLayer.active[this.index] = false;
+		Belt.active[this.index] = false;
 		setValue(0, 5);
 		setValue(1, 0);
 		this.state = 0;
@@ -118,10 +118,10 @@ public class PlayerController extends Actor
 					this.setValue(0, 8);
 					this.state = 3;
 				}
-				else if (!ObstacleLayer.active[this.index] && x < bounds[0])
+				else if (!Belt.active[this.index] && x < bounds[0])
 				{
 					active = false;
-					ObstacleLayer.active[this.index] = true;
+					Belt.active[this.index] = true;
 				}
 				else if (LevelScene.bonusBoost > 2)
 				{
@@ -130,7 +130,7 @@ public class PlayerController extends Actor
 				this.moveTo(1, this.getX(0), this.getY(0));
 				break;
 			case 3:
-				if (this.getX(0) > 0 && ObstacleLayer.offsets[this.index] < 0)
+				if (this.getX(0) > 0 && Belt.offsets[this.index] < 0)
 				{
 					if (this.waited)
 					{
@@ -141,7 +141,7 @@ public class PlayerController extends Actor
 						this.waited = true;
 					}
 				}
-				this.moveTo(0, ObstacleLayer.offsets[this.index], 120);
+				this.moveTo(0, Belt.offsets[this.index], 120);
 				this.moveTo(1, this.getX(0), this.getY(0));
 				break;
 			case 4:

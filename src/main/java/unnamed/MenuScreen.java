@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen extends Screen {
+public class MenuScreen extends Screen {
     /**
      * Internal state identifiers for the menu system.
-     * At runtime, the current state (GameScreen.state) determines
+     * At runtime, the current state (MenuScreen.state) determines
      * which handler (handleMainInput, handleLevelInput, etc.) is active
      * and which screen transition is playing.
      *
@@ -26,13 +26,13 @@ public class GameScreen extends Screen {
     private boolean firstRun;
     private Actor menuLayer;
     private ListMenu listMenu;
-    private ScrollScreen textPanel;
-    private ScrollScreen infoPanel;
+    private ScrollPanel textPanel;
+    private ScrollPanel infoPanel;
     protected Input input;
     protected KeyState keys;
     private Settings player;
 
-    public GameScreen(int entryState) {
+    public MenuScreen(int entryState) {
         this.player = (Settings) Registry.store;
         canvas.setFrameRate(25);
 
@@ -395,7 +395,7 @@ public class GameScreen extends Screen {
             }
 
             case 1: {
-                textPanel = new ScrollScreen();
+                textPanel = new ScrollPanel();
                 textPanel.setId(slotId);
                 textPanel.setLayout(1);
                 textPanel.addLabel(25, 0, 0);
@@ -416,7 +416,7 @@ public class GameScreen extends Screen {
             } break;
 
             case 2: {
-                infoPanel = new ScrollScreen();
+                infoPanel = new ScrollPanel();
                 infoPanel.setId(slotId);
                 infoPanel.setImages(4104, 4097);
                 infoPanel.setPosition(4104, 4097);
@@ -436,7 +436,7 @@ public class GameScreen extends Screen {
             } break;
 
             case 3: {
-                textPanel = new ScrollScreen();
+                textPanel = new ScrollPanel();
                 textPanel.setId(slotId);
                 textPanel.setLayout(2);
                 textPanel.addLabel(61, 0, 0);
@@ -577,7 +577,7 @@ public class GameScreen extends Screen {
             cursorY = listMenu.getCursorY();
             switch (actionId) {
                 case 21: {
-                    Config.retry = false;
+                    Tutorial.retry = false;
                     Settings settings = new Settings();
                     settings.onMiss(1);
                     settings.storeItem(1);
@@ -611,7 +611,7 @@ public class GameScreen extends Screen {
                 } break;
 
                 case 38: {
-                    Config.retry = true;
+                    Tutorial.retry = true;
                     Director.showScreen((short) 12);
                 } break;
 

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 
 // The string table: size bytes of UTF-8 texts, each ended by a zero byte, text id i the i-th.
-public class ChunkReader
+public class StringTable
 {
 	private String[] strings;
 
-	public ChunkReader(DataInputStream in, int size)
+	public StringTable(DataInputStream in, int size)
 	{
 		try
 		{

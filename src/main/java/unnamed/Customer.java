@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SpinScreen extends Actor {
+public class Customer extends Actor {
   private static final int[] symbolIds = { 7185, 7186, 7187, 7188, 7189, 7190, 7191, 7192, 7193 };
   private static final int[] symbolImageIds = { 7170, 7171, 7172, 7173, 7174, 7175, 7176, 7177, 7178 };
   private static final int[] spinWeights = {
@@ -62,7 +62,7 @@ public class SpinScreen extends Actor {
   private Form popup;
   private int[] anchor;
 
-  public SpinScreen() {
+  public Customer() {
     baseLevel = LevelScene.stageIndex;
     level = LevelScene.levelIndex + baseLevel;
   }
@@ -97,11 +97,11 @@ public class SpinScreen extends Actor {
   }
 
   public static void setPaused(boolean paused) {
-    SpinScreen.paused = paused;
+    Customer.paused = paused;
   }
 
   public static void setFastMode(boolean fastMode) {
-    SpinScreen.fastMode = fastMode;
+    Customer.fastMode = fastMode;
   }
 
   public int getState() {
@@ -115,7 +115,7 @@ public class SpinScreen extends Actor {
 
   public void init() {
     state = 0;
-    if (Config.active) {
+    if (Tutorial.active) {
       timer = 20000;
     } else {
       timer = Constants.random() % 7000 + 1000;
@@ -183,7 +183,7 @@ public class SpinScreen extends Actor {
 
   private void spinReels() {
     if (level < 30) {
-      if (Config.active) {
+      if (Tutorial.active) {
         symbolIndex = 0;
         bonusIndex = 0;
       } else {
@@ -311,7 +311,7 @@ public class SpinScreen extends Actor {
     }
     switch (phase) {
       case 0:
-        if (!Config.active) {
+        if (!Tutorial.active) {
           remaining -= Clock.delta;
         } else if (winnings > 0) {
           remaining -= Clock.delta * 10;
@@ -340,7 +340,7 @@ public class SpinScreen extends Actor {
       timer = 0;
       phase = 0;
       winnings += scoreValues[bonusIndex];
-      if (!Config.active && (streak >= 5 || Constants.random() % 10 > symbolIndex - streak)) {
+      if (!Tutorial.active && (streak >= 5 || Constants.random() % 10 > symbolIndex - streak)) {
         state = 6;
       } else {
         chooseBonus();
@@ -387,7 +387,7 @@ public class SpinScreen extends Actor {
           timer += Constants.random() % 10000;
           phase = 0;
           state = 0;
-          if (Config.active) {
+          if (Tutorial.active) {
             setPaused(true);
           }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ScrollScreen extends Form {
+public class ScrollPanel extends Form {
   private AnimatedSprite animation;
 
   public void enter(int index) {
@@ -12,12 +12,12 @@ public class ScrollScreen extends Form {
     ready = true;
     if (currentMapId != requestedMapId) {
       currentMapId = requestedMapId;
-      MapData.load(currentMapId, mapSet);
-      mapColumns = MapData.getColumns();
-      mapIndex = MapData.getIndex();
-      frame = MapData.sheets[mapIndex].getFrame(9);
+      SheetCache.load(currentMapId, mapSet);
+      mapColumns = SheetCache.getColumns();
+      mapIndex = SheetCache.getIndex();
+      frame = SheetCache.sheets[mapIndex].getFrame(9);
       animation = new AnimatedSprite();
-      animation.setSheet(MapData.sheets[mapIndex]);
+      animation.setSheet(SheetCache.sheets[mapIndex]);
       animation.setFlags(5);
       animation.setFrame(3);
     }
@@ -113,7 +113,7 @@ public class ScrollScreen extends Form {
             animation.setY(rects[i][0]);
             animation.paint(graphics);
           } else {
-            SpriteFrame item = MapData.sheets[mapIndex].getFrame(3 + i * 4);
+            SpriteFrame item = SheetCache.sheets[mapIndex].getFrame(3 + i * 4);
             item.draw(graphics, 240 - rects[i][1], rects[i][0], 5);
           }
         }

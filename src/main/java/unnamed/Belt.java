@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ObstacleLayer extends Actor
+public class Belt extends Actor
 {
 	private int speed;
 	private static int baseX;
@@ -11,7 +11,7 @@ public class ObstacleLayer extends Actor
 	
 	public static boolean[] active;
 
-	public ObstacleLayer()
+	public Belt()
 	{
 		this.speed = 0;
 		this.setSpriteSet(1);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Config extends LevelScene {
+public class Tutorial extends LevelScene {
 
   private Form form;
   private int step;
@@ -12,7 +12,7 @@ public class Config extends LevelScene {
   public static boolean textShown;
   public static boolean retry;
 
-  public Config() {
+  public Tutorial() {
     active = true;
   }
 
@@ -68,7 +68,7 @@ public class Config extends LevelScene {
       case 0:
         if (itemState == 1) {
           form.setText(texts.getString(64));
-          Config.textShown = true;
+          Tutorial.textShown = true;
           timer = 0;
           ++step;
         } else if (clicked) {
@@ -127,10 +127,10 @@ public class Config extends LevelScene {
           rect[2] = 1;
           rect[3] = 1;
 
-          if (ObstacleLayer.hitIndex != -1 && boardLayer.hitTest(1, 4, rect)) {
+          if (Belt.hitIndex != -1 && boardLayer.hitTest(1, 4, rect)) {
             findCombo();
             for (int i = 0; i < 1 + LevelScene.bonusBoost; ++i) {
-              items[((ObstacleLayer.hitIndex + i) % 10)].start(comboIndex);
+              items[((Belt.hitIndex + i) % 10)].start(comboIndex);
             }
 
             for (int i = 0; i < slots.length; ++i) {
@@ -275,6 +275,6 @@ public class Config extends LevelScene {
       form.dispose();
       form = null;
     }
-    Config.active = false;
+    Tutorial.active = false;
   }
 }

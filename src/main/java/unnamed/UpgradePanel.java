@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class UpgradeScreen
+public class UpgradePanel
 	extends Actor
 {
 
@@ -30,7 +30,7 @@ public class UpgradeScreen
 	private Input					input;
 	private KeyState state2;
 
-	public UpgradeScreen()
+	public UpgradePanel()
 	{
 		this.input = Input.getInstance();
 		this.state2 = KeyState.getInstance();

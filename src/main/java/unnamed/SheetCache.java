@@ -1,7 +1,7 @@
 package unnamed;
 
 // The sheets loaded so far, each an atlas with its image pieces, loaded once.
-public class MapData
+public class SheetCache
 {
 	public static Animation[] sheets = new Animation[0];
 	private static int[] keys = new int[0];

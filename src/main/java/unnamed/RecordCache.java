@@ -2,7 +2,7 @@ package unnamed;
 
 // Loads cached records from the device, writes them back
 // Uses the shared read/write buffers
-public abstract class ResourceLoader2
+public abstract class RecordCache
 {
 	public BitStream device;
 
@@ -10,7 +10,7 @@ public abstract class ResourceLoader2
 
 	public static int cacheModulo;
 
-	public ResourceLoader2()
+	public RecordCache()
 	{
 		device = Engine.defaultDevice;
 	}
