@@ -756,7 +756,7 @@ public class LevelScene extends Screen
 			this.resultScreen.setLocked(true);
 		}
 	}
-	private void showBonusAd()
+	private void handleGameOver()
 	{
 		boolean buy = false;
 		if (this.input.released[0])
@@ -767,12 +767,12 @@ public class LevelScene extends Screen
 		{
 			Settings set = new Settings();
 			set.onMiss(1);
-			Settings.soundOn=true;
+			Settings.noSavedGame=true;
 			set.storeItem(1);
 			Director.showScreen((short) 1);
 		}
 	}
-	private void showRetryAd()
+	private void handleLastLevel()
 	{
 		boolean stay = false;
 		if (this.input.released[0])
@@ -782,10 +782,10 @@ public class LevelScene extends Screen
 		if (stay)
 		{
 			RecordCache set = new Settings();
-			if(savedScore+coinsEarned-coinsLost > Settings.lastChoice)
+			if(savedScore+coinsEarned-coinsLost > Settings.highScore)
 			{
 				messageText.setText(texts.getString(73));
-				Settings.lastChoice = savedScore+coinsEarned-coinsLost;
+				Settings.highScore = savedScore+coinsEarned-coinsLost;
 				set.storeItem(2);
 			}
 			else
@@ -1314,8 +1314,8 @@ public class LevelScene extends Screen
 	
 	private void saveProgress(){
         RecordCache set = new Settings();
-        if(Settings.soundOn){
-            Settings.soundOn=false;
+        if(Settings.noSavedGame){
+            Settings.noSavedGame=false;
         }
         Settings.level = levelIndex;
         Settings.stage = stageIndex;
@@ -1378,12 +1378,12 @@ public class LevelScene extends Screen
 			}
 			case 13:
 			{
-				showBonusAd();
+				handleGameOver();
 				break;
 			}
 			case 14:
 			{
-				showRetryAd();
+				handleLastLevel();
 				break;
 			}
 			case 3:

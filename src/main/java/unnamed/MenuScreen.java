@@ -283,7 +283,7 @@ public class MenuScreen extends Screen {
         rect[3] = menuHeight;
         listMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
         int[] levelSelectItems;
-        if (Settings.soundOn) {
+        if (Settings.noSavedGame) {
             levelSelectItems = new int[] {21, 30, 38, 61, 25, 39};
         } else {
             levelSelectItems = new int[] {23, 21, 30, 38, 61, 25, 39};
@@ -378,7 +378,7 @@ public class MenuScreen extends Screen {
                 rect[3] = menuHeight;
                 listMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
                 int[] levelSelectItems;
-                if (Settings.soundOn) {
+                if (Settings.noSavedGame) {
                     levelSelectItems = new int[] {21, 30, 38, 61, 25, 39};
                 } else {
                     levelSelectItems = new int[] {23, 21, 30, 38, 61, 25, 39};
@@ -440,10 +440,10 @@ public class MenuScreen extends Screen {
                 textPanel.setId(slotId);
                 textPanel.setLayout(2);
                 textPanel.addLabel(61, 0, 0);
-                if (Settings.lastChoice < 0) {
+                if (Settings.highScore < 0) {
                     textPanel.addLabel("------", 0, 0);
                 } else {
-                    textPanel.addLabel(new StringBuffer().append(Settings.lastChoice).toString(), 0, 0);
+                    textPanel.addLabel(new StringBuffer().append(Settings.highScore).toString(), 0, 0);
                 }
                 textPanel.setImages(4104, 4097);
                 textPanel.setPosition(4104, 4097);
@@ -537,7 +537,7 @@ public class MenuScreen extends Screen {
                 state = 9;
             }
 
-            Settings.slotTwo = pressedItem;
+            Settings.soundChoice = pressedItem;
             player.storeItem(0);
             progress = 0;
             offsetSlot = 1;
@@ -672,7 +672,7 @@ public class MenuScreen extends Screen {
                     anchorX = 0;
                     anchorY = 0;
                     int[] menuItems;
-                    if (Settings.soundOn) {
+                    if (Settings.noSavedGame) {
                         menuItems = new int[] {21, 30, 38, 61, 25, 39};
                     } else {
                         menuItems = new int[] {23, 21, 30, 38, 61, 25, 39};

@@ -8,22 +8,22 @@ public abstract class RecordCache
 
 	public static byte[][] cache;
 
-	public static int cacheModulo;
+	public static int cacheSize;
 
 	public RecordCache()
 	{
 		device = Engine.defaultDevice;
 	}
 
-	public static void buildResourceTree(int size)
+	public static void initCache(int size)
 	{
-		cacheModulo = size;
-		cache = new byte[cacheModulo][];
+		cacheSize = size;
+		cache = new byte[cacheSize][];
 	}
 
 	public void loadAll()
 	{
-		for (int i = 0; i < cacheModulo; i++)
+		for (int i = 0; i < cacheSize; i++)
 		{
 			loadItem(i);
 		}

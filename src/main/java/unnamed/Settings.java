@@ -3,8 +3,8 @@ package unnamed;
 public class Settings extends RecordCache
 {
     public static int slotOne;
-    public static int slotTwo;
-    public static boolean soundOn;
+    public static int soundChoice;
+    public static boolean noSavedGame;
     public static int level;
     public static int stage;
     public static int score;
@@ -12,10 +12,10 @@ public class Settings extends RecordCache
     public static int coins;
     public static int time;
     public static int bonus;
-    public static int lastChoice;
+    public static int highScore;
 
     public Settings() {
-        RecordCache.buildResourceTree(3);
+        RecordCache.initCache(3);
         this.loadAll();
     }
 
@@ -25,7 +25,7 @@ public class Settings extends RecordCache
             case 0: {
                 RecordCache.cache[n] = new byte[8];
                 Settings.slotOne = 0;
-                Settings.slotTwo = 1;
+                Settings.soundChoice = 1;
                 break;
             }
             case 1: {
@@ -37,12 +37,12 @@ public class Settings extends RecordCache
                 Settings.score = 0;
                 Settings.stage = 0;
                 Settings.level = 0;
-                Settings.soundOn = true;
+                Settings.noSavedGame = true;
                 break;
             }
             case 2: {
                 RecordCache.cache[n] = new byte[4];
-                Settings.lastChoice = -1;
+                Settings.highScore = -1;
                 break;
             }
         }
@@ -53,11 +53,11 @@ public class Settings extends RecordCache
         switch (n) {
             case 0: {
                 Settings.slotOne = BitStream.readInt();
-                Settings.slotTwo = BitStream.readInt();
+                Settings.soundChoice = BitStream.readInt();
                 break;
             }
             case 1: {
-                Settings.soundOn = BitStream.readBoolean();
+                Settings.noSavedGame = BitStream.readBoolean();
                 Settings.level = BitStream.readInt();
                 Settings.stage = BitStream.readInt();
                 Settings.score = BitStream.readInt();
@@ -68,7 +68,7 @@ public class Settings extends RecordCache
                 break;
             }
             case 2: {
-                Settings.lastChoice = BitStream.readInt();
+                Settings.highScore = BitStream.readInt();
                 break;
             }
         }
@@ -79,11 +79,11 @@ public class Settings extends RecordCache
         switch (n) {
             case 0: {
                 BitStream.writeInt(Settings.slotOne);
-                BitStream.writeInt(Settings.slotTwo);
+                BitStream.writeInt(Settings.soundChoice);
                 break;
             }
             case 1: {
-                BitStream.writeBoolean(Settings.soundOn);
+                BitStream.writeBoolean(Settings.noSavedGame);
                 BitStream.writeInt(Settings.level);
                 BitStream.writeInt(Settings.stage);
                 BitStream.writeInt(Settings.score);
@@ -94,7 +94,7 @@ public class Settings extends RecordCache
                 break;
             }
             case 2: {
-                BitStream.writeInt(Settings.lastChoice);
+                BitStream.writeInt(Settings.highScore);
                 break;
             }
         }

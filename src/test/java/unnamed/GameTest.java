@@ -175,7 +175,7 @@ public abstract class GameTest
 	protected static void savedGame(int level, int savings)
 	{
 		Settings saved = new Settings();
-		Settings.soundOn = false;
+		Settings.noSavedGame = false;
 		Settings.level = level;
 		Settings.stage = 0;
 		Settings.score = savings;

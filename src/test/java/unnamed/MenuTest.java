@@ -46,9 +46,9 @@ public class MenuTest extends GameTest
 		release(SOUND_OFF[0], SOUND_OFF[1]);
 		assertEquals(floor, menu.getY(17));
 		waitForState(4);
-		Settings.slotTwo = -1;
+		Settings.soundChoice = -1;
 		new Settings();
-		assertEquals("the choice is read back from storage", 1, Settings.slotTwo);
+		assertEquals("the choice is read back from storage", 1, Settings.soundChoice);
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class MenuTest extends GameTest
 		waitForState(2);
 		tap(SOUND_ON[0], SOUND_ON[1]);
 		waitForState(5);
-		assertEquals(0, Settings.slotTwo);
+		assertEquals(0, Settings.soundChoice);
 		choose(17);
 		assertEquals(4, MenuScreen.state);
 	}

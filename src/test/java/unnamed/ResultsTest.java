@@ -93,10 +93,10 @@ public class ResultsTest extends GameTest
 		waitForPhase(1, 100);
 		assertEquals(1, LevelScene.levelIndex);
 		Settings.level = 0;
-		Settings.soundOn = true;
+		Settings.noSavedGame = true;
 		new Settings();
 		assertEquals("the progress is read back from storage", 1, Settings.level);
-		assertFalse(Settings.soundOn);
+		assertFalse(Settings.noSavedGame);
 		assertEquals(17000 + earned, Settings.score);
 		backToMenuList();
 		choose(23);
@@ -127,7 +127,7 @@ public class ResultsTest extends GameTest
 		tap(160, 120);
 		frames(1);
 		waitForState(4);
-		assertTrue("the saved game is gone", Settings.soundOn);
+		assertTrue("the saved game is gone", Settings.noSavedGame);
 		assertEquals(0, Settings.level);
 	}
 
@@ -140,7 +140,7 @@ public class ResultsTest extends GameTest
 		assertEquals(SpriteCache.getInstance().frameData.getString(72), label(message, 0));
 		tap(160, 120);
 		assertEquals(SpriteCache.getInstance().frameData.getString(73), label(message, 0));
-		assertEquals(500, Settings.lastChoice);
+		assertEquals(500, Settings.highScore);
 		tap(160, 120);
 		assertEquals(5, level().phase);
 		backToMenuList();
