@@ -116,14 +116,14 @@ public class Actor extends Clock
 	}
 
 	// Draws layer i mirrored.
-	public void setColumns(int i)
+	public void setMirrored(int i)
 	{
 		ensure(i);
 		anims[i].setFlags(2);
 	}
 
 	// The colour filled behind the layers.
-	public void setFlags(int colour)
+	public void setBackdrop(int colour)
 	{
 		backdrop = colour;
 	}
@@ -173,7 +173,7 @@ public class Actor extends Clock
 
 	public int[] getRects(int i)
 	{
-		int[] out = new int[5 * anims[i].getCount()];
+		int[] out = new int[5 * anims[i].getRectCount()];
 		getRect(i, out, -1);
 		return out;
 	}

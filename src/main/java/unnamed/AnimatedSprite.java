@@ -34,7 +34,7 @@ public class AnimatedSprite extends Widget {
 
   public boolean hitTest(HitBox box) {
     boolean result = false;
-    int count = getCount();
+    int count = getRectCount();
 
     if (count > 0 && !box.isEmpty()) {
       boxes = HitBox.ensureArray(boxes, count);
@@ -70,8 +70,8 @@ public class AnimatedSprite extends Widget {
     return frameLength > 0 ? sheet.getHitBoxes(getSpriteIndex(), type, dest, txGroup) : 0;
   }
   
-  public int getCount() {
-    return frameLength > 0 ? sheet.getSpriteCount(getSpriteIndex()) : 0;
+  public int getRectCount() {
+    return frameLength > 0 ? sheet.getRectCount(getSpriteIndex()) : 0;
   }
 
   public int fillAll(int[] dest) {

@@ -123,7 +123,7 @@ public class Animation
 
 	public int getHitBoxes(int sprite, int flags, HitBox[] out, int id)
 	{
-		int[] rects = new int[5 * getSpriteCount(sprite)];
+		int[] rects = new int[5 * getRectCount(sprite)];
 		int n = getRect(sprite, flags, rects, id);
 		for (int i = 0; i < n; i++)
 		{
@@ -134,7 +134,7 @@ public class Animation
 	}
 
 	// The number of rects of a sprite.
-	public int getSpriteCount(int sprite)
+	public int getRectCount(int sprite)
 	{
 		Header[] parts = records[sprite];
 		int n = 0;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 // The frame art is a sprite of a sheet (the layout), drawn at the form's corner offsetX,
 // offsetY: its rect 0 is the text box, rects 1 and 2 the rows that labels placed by a
 // point are put in, rects 3 and on the option buttons. Labels placed by a rect are centred
-// in it and wrapped, value labels (setFlag) are right-aligned. Options are tapped through
-// the zones of the input: the id of the option let go of this frame is getSelected().
+// in it and wrapped, value labels can be right-aligned. Options are tapped through the
+// zones of the input: the id of the option let go of this frame is getSelected().
 public class Form extends Clock
 {
 	public SpriteFrame layout;
@@ -81,7 +81,7 @@ public class Form extends Clock
 	{
 		layout = sheet.getFrame(sprite);
 		bounds = new int[] { offsetX + layout.left, offsetY + layout.top, layout.width, layout.height, 0 };
-		int[] rects = new int[5 * layout.getSpriteCount()];
+		int[] rects = new int[5 * layout.getRectCount()];
 		int n = layout.fill(0, rects, -1);
 		scrollLimit = 0;
 		for (int i = 0; i < n; i++)
@@ -191,13 +191,13 @@ public class Form extends Clock
 	}
 
 	// The number of labels shown.
-	public void setStyle(int n)
+	public void setShownCount(int n)
 	{
 		shown = n;
 	}
 
 	// A value label, right-aligned.
-	public void setFlag(int i, boolean value)
+	public void setRightAligned(int i, boolean value)
 	{
 		anchors[i] = value ? Graphics.RIGHT : places[i][2] > 0 ? Graphics.HCENTER : Graphics.LEFT;
 	}

@@ -22,7 +22,7 @@ public class LevelMenu extends Actor
         this.setSpriteSet(29);
         this.place(3085, 3078, 0, 160, 120);
         this.place(3085, 3078, 0, 160, 120);
-        this.setColumns(1);
+        this.setMirrored(1);
         this.getRect(0, Actor.slotBuffer, 2);
         this.slotRects[0] = Actor.slotBuffer;
         this.pointer.addRegion0(this.slotRects[0]);
@@ -31,7 +31,7 @@ public class LevelMenu extends Actor
         this.slotRects[1] = Actor.slotBuffer;
         this.pointer.addRegion1(this.slotRects[1]);
         this.place(3085, 3078, 1, Actor.slotBuffer[0] + Actor.slotBuffer[2], Actor.slotBuffer[1]);
-        this.setColumns(3);
+        this.setMirrored(3);
         this.getRect(0, Actor.slotBuffer, 0);
         this.place(3085, 3078, 1, Actor.slotBuffer[0], Actor.slotBuffer[1]);
         this.getRect(0, Actor.slotBuffer, 1);
@@ -51,7 +51,7 @@ public class LevelMenu extends Actor
             this.place(8208, 8199, 0, Actor.slotBuffer[25] + Actor.slotBuffer[27] / 2, Actor.slotBuffer[26] + Actor.slotBuffer[28] / 2);
             this.form.addLabel("", Actor.slotBuffer[20], Actor.slotBuffer[21], Actor.slotBuffer[22], Actor.slotBuffer[23]);
             this.form.setStyle(i, 1);
-            this.form.setFlag(i, true);
+            this.form.setRightAligned(i, true);
             this.setValue(4 + i, 3);
         }
         this.place(4108, 4101, 1, 160 + this.getOffset(1), 0);
@@ -96,7 +96,7 @@ public class LevelMenu extends Actor
         }
         else {
             this.setValue(0, 8);
-            this.form.setStyle(12);
+            this.form.setShownCount(12);
             this.menuMode = this.savedMode;
             this.page = 0;
             this.refreshItems();
@@ -157,12 +157,12 @@ public class LevelMenu extends Actor
         if (this.page == 0) {
             this.setValue(0, 8);
             this.setValue(2, 0);
-            this.form.setStyle(11);
+            this.form.setShownCount(11);
         }
         else {
             this.setValue(0, 5);
             this.setValue(2, 1);
-            this.form.setStyle(4);
+            this.form.setShownCount(4);
         }
         if ((this.page + 1) * 4 - 2 < Customer.bonusRange[this.level]) {
             this.setValue(3, 1);

@@ -125,7 +125,7 @@ public class LevelScene extends Screen
 				rightPanel = new Actor();
 				rightPanel.setSpriteSet(1);
 				rightPanel.place(8203, 8194, 0, 160, 120);
-				rightPanel.setColumns(0);
+				rightPanel.setMirrored(0);
 				loadStep--;
 				canvas.refresh();
 				break;
@@ -420,7 +420,7 @@ public class LevelScene extends Screen
 				this.counterLayer.getRect(1, this.rect, 0);
 				this.scoreForm.addLabel(new StringBuffer().append(this.coinsEarned).toString(), this.rect[0], this.rect[1], this.rect[2], this.rect[3]);
 				this.scoreForm.setStyle(9, 1);
-				this.scoreForm.setFlag(9, true);
+				this.scoreForm.setRightAligned(9, true);
 				this.scoreForm.setActive(false);
 				this.uiStep = 4;
 				canvas.refresh();
@@ -460,17 +460,17 @@ public class LevelScene extends Screen
 				this.summaryPanel.setStyle(1, 1);
 				this.summaryPanel.addLabel(new StringBuffer("$").append(this.coinsEarned).toString(), this.rect[5], this.rect[6] + this.rect[8] / 2, this.rect[7], this.rect[8]);
 				this.summaryPanel.setStyle(2, 1);
-				this.summaryPanel.setFlag(2, true);
+				this.summaryPanel.setRightAligned(2, true);
 				this.summaryPanel.addLabel(new StringBuffer(String.valueOf(this.texts.getString(47))).append(" ...").toString(), this.rect[10], this.rect[11]);
 				this.summaryPanel.setStyle(3, 1);
 				this.summaryPanel.addLabel(new StringBuffer("$").append(this.coinsLost).toString(), this.rect[10], this.rect[11] + this.rect[13] / 2, this.rect[12], this.rect[13]);
 				this.summaryPanel.setStyle(4, 1);
-				this.summaryPanel.setFlag(4, true);
+				this.summaryPanel.setRightAligned(4, true);
 				this.summaryPanel.addLabel(new StringBuffer(String.valueOf(this.texts.getString(48))).append(" ...").toString(), this.rect[15], this.rect[16]);
 				this.summaryPanel.setStyle(5, 1);
 				this.summaryPanel.addLabel(new StringBuffer("$").append(this.targetScore).toString(), this.rect[15], this.rect[16] + this.rect[18] / 2, this.rect[17], this.rect[18]);
 				this.summaryPanel.setStyle(6, 1);
-				this.summaryPanel.setFlag(6, true);
+				this.summaryPanel.setRightAligned(6, true);
 				this.summaryPanel.setActive(false);
 				addLayer(this.summaryPanel);
 				this.uiStep--;

@@ -79,7 +79,7 @@ public class MenuScreen extends Screen {
                 background.place(4103, 4096, 0,
                         160 + background.getWidth(4) / 2,
                         background.getY(4));
-                background.setColumns(6);
+                background.setMirrored(6);
                 loadStep--;
                 canvas.refresh();
                 break;
@@ -98,7 +98,7 @@ public class MenuScreen extends Screen {
                 canvas.refresh();
                 break;
             case 5:
-                background.setFlags(2050);
+                background.setBackdrop(2050);
                 background.moveTo(3, 160, 0);
                 loadStep--;
                 canvas.refresh();

@@ -54,8 +54,8 @@ public class SpriteFrame extends Widget {
     return this.sheet.getHitBoxes(this.index, flags, boxes, start);
   }
 
-  public int getSpriteCount() {
-    return this.index < 0 ? 0 : this.sheet.getSpriteCount(this.index);
+  public int getRectCount() {
+    return this.index < 0 ? 0 : this.sheet.getRectCount(this.index);
   }
 
   public int getFrameCount() {

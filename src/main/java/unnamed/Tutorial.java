@@ -225,7 +225,7 @@ public class Tutorial extends LevelScene {
         form = new Form();
         form.setImages(4104, 4097);
         form.setLayout(11);
-        form.setStyle(1);
+        form.setShownCount(1);
         form.setScrollable(true);
         form.setAlignment(1);
         form.setText(texts.getString(63));

@@ -28,12 +28,12 @@ public class UpgradePanel
 		upgradeMode;
 
 	private Input					input;
-	private KeyState state2;
+	private KeyState keys;
 
 	public UpgradePanel()
 	{
 		this.input = Input.getInstance();
-		this.state2 = KeyState.getInstance();
+		this.keys = KeyState.getInstance();
 
 		this.first = 0;
 		this.scroll = 0;
@@ -88,7 +88,7 @@ public class UpgradePanel
 		this.status.addLabel("$" + LevelScene.coinsEarned,
 			this.statusLayout[5],
 			this.statusLayout[6], this.statusLayout[7], this.statusLayout[8]);
-		this.status.setFlag(2, true);
+		this.status.setRightAligned(2, true);
 
 		this.status.addLabel(this.resources.frameData.getString(47),
 			this.statusLayout[10],
@@ -97,7 +97,7 @@ public class UpgradePanel
 			this.statusLayout[10],
 			this.statusLayout[11], this.statusLayout[12],
 			this.statusLayout[13]);
-		this.status.setFlag(4, true);
+		this.status.setRightAligned(4, true);
 
 		this.status.addLabel(this.resources.frameData.getString(53),
 			this.statusLayout[15],
@@ -106,7 +106,7 @@ public class UpgradePanel
 			this.statusLayout[15],
 			this.statusLayout[16], this.statusLayout[17],
 			this.statusLayout[18]);
-		this.status.setFlag(6, true);
+		this.status.setRightAligned(6, true);
 
 		this.status.addLabel(this.resources.frameData.getString(62),
 			this.statusLayout[20],
@@ -115,7 +115,7 @@ public class UpgradePanel
 			.addLabel("$" + LevelScene.savedScore, this.statusLayout[20],
 				this.statusLayout[21], this.statusLayout[22],
 				this.statusLayout[23]);
-		this.status.setFlag(8, true);
+		this.status.setRightAligned(8, true);
 
 		for (int i=1; i<9; i++)
 		{
@@ -195,7 +195,7 @@ public class UpgradePanel
 			this.upgradeLayout[30],
 			this.upgradeLayout[31], this.upgradeLayout[32],
 			this.upgradeLayout[33]);
-		this.upgrade.setFlag(4, true);
+		this.upgrade.setRightAligned(4, true);
 
 		for (int i=0; i<5; i++)
 		{
