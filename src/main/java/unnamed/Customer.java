@@ -156,14 +156,14 @@ public class Customer extends Actor {
     popup.setLabelAnchor(0, 3);
   }
 
-  public int getBonusResult() {
+  public int getOrder() {
     if (state != 5 && previousState != 5) {
       return -1;
     }
     return bonusIndex;
   }
 
-  public void beginPayout() {
+  public void serve() {
     state = 4;
     previousState = -1;
     setValue(1, 6);
@@ -181,7 +181,7 @@ public class Customer extends Actor {
     }
   }
 
-  private void spinReels() {
+  private void seatCustomer() {
     if (level < 30) {
       if (Tutorial.active) {
         symbolIndex = 0;
@@ -205,7 +205,7 @@ public class Customer extends Actor {
     AudioHelper.playTrack(2);
   }
 
-  private void resetReels() {
+  private void clearSeat() {
     for (int i = 1; i < 5; i++) {
       setValue(i, 0);
     }
@@ -219,7 +219,7 @@ public class Customer extends Actor {
   }
 
   // Splits the gauge into the spent and remaining part and picks the frame for the current segment.
-  private void updateReelPosition() {
+  private void updatePatience() {
     int cut3 = segmentCounts[symbolIndex][3];
     int cut2 = cut3 + segmentCounts[symbolIndex][2];
     int cut1 = cut2 + segmentCounts[symbolIndex][1];
@@ -276,10 +276,10 @@ public class Customer extends Actor {
     }
   }
 
-  private void runSpinPhase() {
+  private void runOrderPhase() {
     switch (phase) {
       case 0:
-        spinReels();
+        seatCustomer();
         phase++;
         break;
       case 1:
@@ -294,7 +294,7 @@ public class Customer extends Actor {
           setValue(2, 1);
           setValue(3, 0);
           setValue(4, bonusIndex + 1);
-          updateReelPosition();
+          updatePatience();
           phase = 0;
           state = 5;
         }
@@ -302,7 +302,7 @@ public class Customer extends Actor {
     }
   }
 
-  private void runStopPhase() {
+  private void runWaitPhase() {
     if (fastMode) {
       previousState = state;
       state = 7;
@@ -320,17 +320,17 @@ public class Customer extends Actor {
           if (winnings > 0) {
             state = 6;
           } else {
-            resetReels();
+            clearSeat();
             state = 0;
           }
         } else {
-          updateReelPosition();
+          updatePatience();
         }
         break;
     }
   }
 
-  private void runRollPhase() {
+  private void runEatPhase() {
     timer += Clock.delta;
     remaining += Clock.delta * 2;
     if (fastMode) {
@@ -352,11 +352,11 @@ public class Customer extends Actor {
     }
   }
 
-  private void runPayoutPhase() {
+  private void runPayPhase() {
     timer += Clock.delta;
     switch (phase) {
       case 0:
-        updateReelPosition();
+        updatePatience();
         winnings += winnings * streak * 5 / 100;
         timer = 0;
         phase++;
@@ -368,7 +368,7 @@ public class Customer extends Actor {
           setValue(5, 3);
           moveTo(5, getX(1), getY(1) - getHeight(1) / 2);
           popup.showLabel(0, new StringBuffer("$").append(winnings).toString(), getX(5), getY(5), 10);
-          resetReels();
+          clearSeat();
           timer = 0;
           phase++;
         }
@@ -395,9 +395,9 @@ public class Customer extends Actor {
     }
   }
 
-  private void runResumePhase() {
+  private void runBonusPhase() {
     remaining += Clock.delta * (LevelScene.bonusIndex + 2);
-    updateReelPosition();
+    updatePatience();
     if (!fastMode) {
       state = previousState;
       previousState = -1;
@@ -411,19 +411,19 @@ public class Customer extends Actor {
         idleWait();
         break;
       case 1:
-        runSpinPhase();
+        runOrderPhase();
         break;
       case 4:
-        runRollPhase();
+        runEatPhase();
         break;
       case 5:
-        runStopPhase();
+        runWaitPhase();
         break;
       case 6:
-        runPayoutPhase();
+        runPayPhase();
         break;
       case 7:
-        runResumePhase();
+        runBonusPhase();
         break;
     }
   }

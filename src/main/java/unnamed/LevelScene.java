@@ -1141,12 +1141,12 @@ public class LevelScene extends Screen
 		int[][] columns = Customer.columnBounds;
 		for (int b = 0; b < this.bubbles.length; b++)
 		{
-			int lastHit = this.bubbles[b].getBonusResult();
-			if (lastHit != -1)
+			int order = this.bubbles[b].getOrder();
+			if (order != -1)
 			{
 				for (int i = 0; i < this.items.length; i++)
 				{
-					if (this.items[i].getScore() == lastHit)
+					if (this.items[i].getDish() == order)
 					{
 						if (point == -1)
 						{
@@ -1155,7 +1155,7 @@ public class LevelScene extends Screen
 						if (rows[this.items[i].getIndex()] - point >= Customer.columnBounds[b][0] && rows[this.items[i].getIndex()] + point <= Customer.columnBounds[b][1])
 						{
 							this.items[i].beginExit();
-							this.bubbles[b].beginPayout();
+							this.bubbles[b].serve();
 						}
 					}
 				}

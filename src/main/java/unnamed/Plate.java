@@ -39,9 +39,9 @@ public class Plate extends Actor
 		active = false;
 	}
 
-	public int getScore()
+	public int getDish()
 	{
-		// -1 unless the controller is offscreen (state 3)
+		// The dish on the plate while it rides the belt (state 3), else -1
 		if (state == 3)
 		{
 			return values[1] - 1;

@@ -28,7 +28,7 @@ public class LevelTest extends GameTest
 			{
 				for (Customer customer : level().bubbles)
 				{
-					dish[0] = Math.max(dish[0], customer.getBonusResult());
+					dish[0] = Math.max(dish[0], customer.getOrder());
 				}
 				return dish[0] >= 0;
 			}
