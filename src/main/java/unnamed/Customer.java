@@ -23,7 +23,7 @@ public class Customer extends Actor {
       16, 17, 18, 18,
       19, 20, 20, 20,
       20, 20 };
-  public static final int[] scoreValues = {
+  public static final int[] dishPrices = {
       50, 60, 100, 120,
       120, 200, 140, 200,
       140, 140, 140, 180,
@@ -339,7 +339,7 @@ public class Customer extends Actor {
     if (timer >= 2000) {
       timer = 0;
       phase = 0;
-      winnings += scoreValues[bonusIndex];
+      winnings += dishPrices[bonusIndex];
       if (!Tutorial.active && (streak >= 5 || Constants.random() % 10 > symbolIndex - streak)) {
         state = 6;
       } else {

@@ -124,7 +124,7 @@ public class LevelMenu extends Actor
                     }
                 }
                 this.setValue(8 + i * 5 + 4, n + 1);
-                this.form.setItem(i, new StringBuffer("$").append(Customer.scoreValues[n]).toString());
+                this.form.setItem(i, new StringBuffer("$").append(Customer.dishPrices[n]).toString());
             }
             else if (n == -1) {
                 this.setValue(4, 2);

@@ -758,12 +758,7 @@ public class LevelScene extends Screen
 	}
 	private void handleGameOver()
 	{
-		boolean buy = false;
 		if (this.input.released[0])
-		{
-			buy = true;
-		}
-		if(buy)
 		{
 			Settings set = new Settings();
 			set.onMiss(1);
@@ -774,12 +769,7 @@ public class LevelScene extends Screen
 	}
 	private void handleLastLevel()
 	{
-		boolean stay = false;
 		if (this.input.released[0])
-		{
-			stay = true;
-		}
-		if (stay)
 		{
 			RecordCache set = new Settings();
 			if(savedScore+coinsEarned-coinsLost > Settings.highScore)

@@ -43,7 +43,7 @@ public class LevelTest extends GameTest
 		{
 			public boolean done()
 			{
-				return LevelScene.coinsEarned >= earned + Customer.scoreValues[dish[0]];
+				return LevelScene.coinsEarned >= earned + Customer.dishPrices[dish[0]];
 			}
 		}, 2000);
 
