@@ -66,7 +66,7 @@ public class Form extends Clock
 	}
 
 	// The sheet the option buttons are drawn from.
-	public void setPosition(int framesId, int atlasId)
+	public void setButtonSheet(int framesId, int atlasId)
 	{
 		requestedMapId = framesId;
 		mapSet = atlasId;

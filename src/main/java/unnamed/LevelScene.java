@@ -874,7 +874,7 @@ public class LevelScene extends Screen
 						}
 						this.buttonPanel = new ScrollPanel();
 						this.buttonPanel.setImages(4104, 4097);
-						this.buttonPanel.setPosition(3085, 3078);
+						this.buttonPanel.setButtonSheet(3085, 3078);
 						this.buttonPanel.setLayout(2);
 						this.buttonPanel.addLabel(0, 0, 0);
 						this.buttonPanel.addLabel(20, 0, 0);

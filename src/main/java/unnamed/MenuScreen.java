@@ -400,7 +400,7 @@ public class MenuScreen extends Screen {
                 textPanel.setLayout(1);
                 textPanel.addLabel(25, 0, 0);
                 textPanel.setImages(4104, 4097);
-                textPanel.setPosition(3079, 3072);
+                textPanel.setButtonSheet(3079, 3072);
                 textPanel.enter(0);
                 textPanel.setAlignment(1);
                 textPanel.setText(texts.getString(32) + "\n" + texts.getString(33) + "1.85.30" + "\n\n"
@@ -419,7 +419,7 @@ public class MenuScreen extends Screen {
                 infoPanel = new ScrollPanel();
                 infoPanel.setId(slotId);
                 infoPanel.setImages(4104, 4097);
-                infoPanel.setPosition(4104, 4097);
+                infoPanel.setButtonSheet(4104, 4097);
                 infoPanel.setLayout(2);
                 infoPanel.addLabel(texts.getString(27), 0, 0);
                 infoPanel.addLabel(texts.getString(8), 0, 0);
@@ -446,7 +446,7 @@ public class MenuScreen extends Screen {
                     textPanel.addLabel(new StringBuffer().append(Settings.highScore).toString(), 0, 0);
                 }
                 textPanel.setImages(4104, 4097);
-                textPanel.setPosition(4104, 4097);
+                textPanel.setButtonSheet(4104, 4097);
                 textPanel.enter(28);
                 textPanel.setAlignment(1);
                 textPanel.setText("");
