@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// The menu screen from the start of the game; the jobs run in order, each where the last left off.
+// The menu screen from the start of the game; the tests run in order, each where the last left off.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameTest
 {
