@@ -191,7 +191,7 @@ public class Actor extends Clock
 	public int findHit(int i, int[] r)
 	{
 		probe.setBounds(r[0], r[1], r[2], r[3]);
-		return anims[i].hitTest(probe) ? HitBox.tempHitbox.groupId : -1;
+		return anims[i].hitTest(probe) ? HitBox.lastHit.groupId : -1;
 	}
 
 	public void setPos(int x, int y)

@@ -47,16 +47,16 @@ public class AnimatedSprite extends Widget {
 
         result = hb.intersects(box);
         if (result) {
-          HitBox.tempHitbox = hb;
-          HitBox.tempHitbox2 = box;
+          HitBox.lastHit = hb;
+          HitBox.lastProbe = box;
           break;
         }
       }
     }
 
     if (!result) {
-      HitBox.tempHitbox = null;
-      HitBox.tempHitbox2 = null;
+      HitBox.lastHit = null;
+      HitBox.lastProbe = null;
     }
 
     return result;

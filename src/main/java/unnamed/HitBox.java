@@ -19,8 +19,9 @@ public class HitBox extends Widget
 
 	public static final HitBox tempParameter = new HitBox();
 
-	public static HitBox tempHitbox;
-	public static HitBox tempHitbox2;
+	// The box the last hit test found, and the box it was tested with.
+	public static HitBox lastHit;
+	public static HitBox lastProbe;
 
 	public HitBox()
 	{

@@ -1142,7 +1142,7 @@ public class LevelScene extends Screen
 						{
 							point = this.items[i].getWidth(0) / 3;
 						}
-						if (rows[this.items[i].getIndex()] - point >= Customer.columnBounds[b][0] && rows[this.items[i].getIndex()] + point <= Customer.columnBounds[b][1])
+						if (rows[this.items[i].getBeltIndex()] - point >= Customer.columnBounds[b][0] && rows[this.items[i].getBeltIndex()] + point <= Customer.columnBounds[b][1])
 						{
 							this.items[i].beginExit();
 							this.bubbles[b].serve();

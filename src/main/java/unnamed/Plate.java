@@ -49,7 +49,7 @@ public class Plate extends Actor
 		return -1;
 	}
 
-	public int getIndex()
+	public int getBeltIndex()
 	{
 		return index;
 	}

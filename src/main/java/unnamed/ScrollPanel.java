@@ -13,7 +13,7 @@ public class ScrollPanel extends Form {
     if (currentMapId != requestedMapId) {
       currentMapId = requestedMapId;
       SheetCache.load(currentMapId, mapSet);
-      mapColumns = SheetCache.getColumns();
+      mapColumns = SheetCache.getAnimationCount();
       mapIndex = SheetCache.getIndex();
       frame = SheetCache.sheets[mapIndex].getFrame(9);
       animation = new AnimatedSprite();

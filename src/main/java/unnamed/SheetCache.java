@@ -36,7 +36,7 @@ public class SheetCache
 	}
 
 	// The number of animations of the last loaded sheet.
-	public static int getColumns()
+	public static int getAnimationCount()
 	{
 		return sheets[index].frames.length;
 	}
