@@ -115,7 +115,7 @@ public class Customer extends Actor {
 
   public void init() {
     state = 0;
-    if (Tutorial.active) {
+    if (Tutorial.running) {
       timer = 20000;
     } else {
       timer = Constants.random() % 7000 + 1000;
@@ -183,7 +183,7 @@ public class Customer extends Actor {
 
   private void seatCustomer() {
     if (level < 30) {
-      if (Tutorial.active) {
+      if (Tutorial.running) {
         symbolIndex = 0;
         bonusIndex = 0;
       } else {
@@ -311,7 +311,7 @@ public class Customer extends Actor {
     }
     switch (phase) {
       case 0:
-        if (!Tutorial.active) {
+        if (!Tutorial.running) {
           remaining -= Clock.delta;
         } else if (winnings > 0) {
           remaining -= Clock.delta * 10;
@@ -340,7 +340,7 @@ public class Customer extends Actor {
       timer = 0;
       phase = 0;
       winnings += dishPrices[bonusIndex];
-      if (!Tutorial.active && (streak >= 5 || Constants.random() % 10 > symbolIndex - streak)) {
+      if (!Tutorial.running && (streak >= 5 || Constants.random() % 10 > symbolIndex - streak)) {
         state = 6;
       } else {
         chooseBonus();
@@ -387,7 +387,7 @@ public class Customer extends Actor {
           timer += Constants.random() % 10000;
           phase = 0;
           state = 0;
-          if (Tutorial.active) {
+          if (Tutorial.running) {
             setPaused(true);
           }
         }

@@ -103,7 +103,7 @@ public class LevelScene extends Screen
 	{
 		initState();
 		canvas.setFrameRate(25);
-		Tutorial.active = false;
+		Tutorial.running = false;
 		this.awaitingInput = false;
 	}
 

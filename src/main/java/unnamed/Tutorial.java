@@ -8,12 +8,12 @@ public class Tutorial extends LevelScene {
   private int step;
   private int timer;
 
-  public static boolean active;
+  public static boolean running;
   public static boolean textShown;
   public static boolean retry;
 
   public Tutorial() {
-    active = true;
+    running = true;
   }
 
   public void paint(Graphics g) {
@@ -183,7 +183,7 @@ public class Tutorial extends LevelScene {
 
       case 8:
         if (clicked) {
-          active = false;
+          running = false;
 
           if (retry) {
             Director.showScreen((short) 1);
@@ -275,6 +275,6 @@ public class Tutorial extends LevelScene {
       form.dispose();
       form = null;
     }
-    Tutorial.active = false;
+    Tutorial.running = false;
   }
 }
